@@ -1,0 +1,29 @@
+package base.mainactivities;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.eurosofttech.kingscars.R;
+
+/**
+ * Fragment that only inflates the place layout; the constants are not used in the shown code.
+ */
+public class Serachfragment extends Fragment {
+
+    private static final String TAG = "";
+    private static final int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.place, container, false);
+
+        return rootView;
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package base.miscactivities;
+
+/**
+ * Declares no members.
+ */
+public interface ApiInterface {}

@@ -1,0 +1,58 @@
+package base.miscutilities;
+
+import android.content.Context;
+
+import base.databaseoperations.AddressesDatabase;
+import base.databaseoperations.DatabaseHelper;
+import base.databaseoperations.DatabaseOperations;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TreeMap;
+
+/**
+ * Collects address groups for an expandable list, keyed by group heading.
+ */
+public class ExpandableListDataPump
+{
+	DatabaseOperations databaseOperations;
+	Context cnt;
+	ArrayList<LocAndField> nearbyList,airports,stations,favouritesList,savedLocations;
+	ArrayList<BookingDetailsModel> bookingDetailsModels,bookingDetailsModelsActive;
+	public ExpandableListDataPump()
+	{
+
+	}
+	/**
+	 * Airports, stations and favourites are read once, when the object is built; recent locations
+	 * are read again on every getData call.
+	 */
+	public ExpandableListDataPump(Context cnt)
+	{
+		this.cnt=cnt;
+		AddressesDatabase addressesDatabase=new AddressesDatabase(cnt);
+		airports= (ArrayList<LocAndField>) addressesDatabase.getAirports();
+		stations= (ArrayList<LocAndField>) new DatabaseOperations(new DatabaseHelper(cnt)).getStations();
+		favouritesList=new DatabaseOperations(new DatabaseHelper(cnt)).getFavAdress("");
+		bookingDetailsModels=new DatabaseOperations(new DatabaseHelper(cnt)).getHistoryBookings();
+		bookingDetailsModelsActive=new DatabaseOperations(new DatabaseHelper(cnt)).getActiveBookings();
+	}
+
+	public TreeMap<String, List<LocAndField>> getData()
+	{
+		HashMap<String, List<String>> expandableListDetail = new HashMap<String, List<String>>();
+		// A TreeMap returns its headings in alphabetical order, not insertion order, so "Airports"
+		// comes before "Saved Locations" whatever order the puts below use.
+		TreeMap<String, List<LocAndField>> expandableListDetail2 = new TreeMap<String, List<LocAndField>>();
+
+		expandableListDetail2.put("Saved Locations", new DatabaseOperations(new DatabaseHelper(cnt)).getRecentLocation());
+		expandableListDetail2.put("Favourite Locations", favouritesList);
+		// Nearby is always an empty list here, so this heading is present even with no entries
+		// under it.
+		expandableListDetail2.put("Nearby Locations", new ArrayList<>());
+		expandableListDetail2.put("Airports", airports);
+		expandableListDetail2.put("Stations", stations);
+		return expandableListDetail2;
+	}
+}
