@@ -666,7 +666,7 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
      * Records the title and message, then shows a Retry/Exit dialog. Retry starts a fresh task
      * with isFinish true, so it navigates without a progress dialog. Exit finishes the activity.
      */
-    private void showDialogue(String title,String message) {
+    public void showDialogue(String title,String message) {
         pendingTitle=title;
         pendingMessage=message;
         new SweetAlertDialog(mContext, 1)

@@ -512,15 +512,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     // "arrived" and "completed" are upper-cased.
                                     if (!(listmessang.get(2).equals(""))) {
                                         String[] splited = listmessang.get(2).split(",");
-                                        if (splited[0].toLowerCase().equals("declined")) {
-                                            splited[0] = "Cancelled";
-                                        } else if (splited[0].toLowerCase().equals("onroute")) {
-                                            splited[0] = "ONROUTE";
-                                        } else if (splited[0].toLowerCase().equals("arrived")) {
-                                            splited[0] = "ARRIVED";
-                                        } else if (splited[0].toLowerCase().equals("completed")) {
-                                            splited[0] = "COMPLETED";
-                                        }
+                                        splited[0] = normaliseStatus(splited[0]);
 
                                         // The status is compared case-insensitively. Only the last
                                         // booking in the loop whose status changed ends up in
@@ -553,12 +545,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                                     // every remaining booking in this pass. A trailing '0' is
                                     // dropped before comparison: "12.50" becomes "12.5", while
                                     // "12.55" is kept as is.
-                                    int number = (Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length() - 1)));
-                                    if (number == 0) {
-                                        fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length() - 1);
-                                    } else {
-                                        fares_compare = listmessang.get(1);
-                                    }
+                                    fares_compare = serverFare(listmessang.get(1));
                                     // Both sides are compared as floats, so "12.5" and "12.50"
                                     // count as equal. A local fare that won't parse throws here
                                     // and ends the whole loop.
@@ -641,6 +628,36 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * The DriverStatus token in the stored spelling (see updateStatusWithPrice); shared with
+     * NotifyStatus_Service.
+     */
+    public static String normaliseStatus(String status) {
+        if (status.toLowerCase().equals("declined")) {
+            status = "Cancelled";
+        } else if (status.toLowerCase().equals("onroute")) {
+            status = "ONROUTE";
+        } else if (status.toLowerCase().equals("arrived")) {
+            status = "ARRIVED";
+        } else if (status.toLowerCase().equals("completed")) {
+            status = "COMPLETED";
+        }
+        return status;
+    }
+
+    /**
+     * The server's Fares text as updateStatusWithPrice compares it (one trailing '0' dropped;
+     * throws when the last character is not a digit); shared with NotifyStatus_Service.
+     */
+    public static String serverFare(String fares) {
+        int number = (Integer.parseInt(fares.substring(fares.length() - 1)));
+        if (number == 0) {
+            return fares.substring(0, fares.length() - 1);
+        } else {
+            return fares;
+        }
     }
 
     @Override

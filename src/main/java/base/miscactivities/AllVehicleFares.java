@@ -190,7 +190,7 @@ public class AllVehicleFares extends Fragment implements View.OnClickListener{
      */
     String oneWayFare="0.00";
     String returnFare="0.00";
-    String imageURL="http://images.example/vehicles/";
+    String imageURL=base.CommonVariables.IMAGES_URL + "vehicles/";
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.imgBack) {

@@ -47,6 +47,7 @@ public class FavoriteLocations extends DialogFragment implements OnClickListener
     public static final String KEY_USER_EMAIL = "keyUserEmail";
     public static final String KEY_USER_MOBILE = "keyUserMobile";
     public static final String TAG_USER_BACKSTACK = "userStack";
+    public static final String MOBILE_PATTERN = "^(\\+44\\s?7\\d{3}|\\(?07\\d{3}\\)?)\\s?\\d{3}\\s?\\d{3}$";
     private OnSetResult mListener;
     SettingsModel settingsModel;
     TextView name, email, mobile, Address;
@@ -70,6 +71,7 @@ public class FavoriteLocations extends DialogFragment implements OnClickListener
     @Override
     public void onResume() {
         super.onResume();
+        if (mListView == null) return; // a UserDetails shows no favourites
         this.workAddress = sharedPrefrenceHelper.getAddressModel("key_office");
         this.homeAddress = sharedPrefrenceHelper.getAddressModel("key_home");
         if (!(homeAddress == null || homeAddress.equals("null"))) {
@@ -370,7 +372,7 @@ public class FavoriteLocations extends DialogFragment implements OnClickListener
         hasEmail = !((TextView) (getView().findViewById(R.id.txtEmail))).getText().toString().isEmpty();
         String mob = ((TextView) (getView().findViewById(R.id.txtMobile))).getText().toString();
         // UK mobile number, with +44 or leading 07
-        String strMobile = "^(\\+44\\s?7\\d{3}|\\(?07\\d{3}\\)?)\\s?\\d{3}\\s?\\d{3}$";
+        String strMobile = MOBILE_PATTERN;
         hasMobile = Pattern.matches(strMobile, mob);
         if (hasName && hasEmail && hasMobile) {
             valid = true;
@@ -390,6 +392,7 @@ public class FavoriteLocations extends DialogFragment implements OnClickListener
             settingsModel.setMobile(mobile);
             settingsModel.setEmail(email);
             helper.putSettingModel(settingsModel);
+            if (mListener != null) mListener.setResult(new Intent().putExtra(KEY_USER_NAME, name));
 
             try {
                 ((MainActivityNew) getActivity()).onItemClick(null, null, 99, 0);

@@ -56,7 +56,7 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
     private Polyline blackPolyline, greyPolyLine;
     private SweetAlertDialog mDialog;
     private GoogleDirectionsMilageCallback mMilageListener;
-    private static final String GOOGLE_BASE_URL = "https://maps.googleapis.com/maps/api/directions/json?";
+    private static final String GOOGLE_BASE_URL = CommonVariables.GOOGLE_URL + "directions/json?";
     private static final String GOOGLE_PARAM_ORIGIN = "origin=";
     private static final String GOOGLE_PARAM_DESTINATION = "destination=";
     private static final String GOOGLE_PARAM_WAYPOINTS = "waypoints=";

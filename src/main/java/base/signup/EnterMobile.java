@@ -24,7 +24,7 @@ import android.widget.Toast;
 import base.CommonVariables;
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
-import base.mainactivities.MainActivityNew;
+import base.newui.Default_Payment;
 import base.miscutilities.SettingsModel;
 import base.miscutilities.SharedPrefrenceHelper;
 
@@ -95,10 +95,11 @@ public class EnterMobile extends Activity {
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("Userlogin", FullName);
 					editor.putBoolean("IsUserlogin", true);
+					editor.remove("ISAuthorized");
 					editor.commit();
 
 					Intent Add = new Intent(EnterMobile.this,
-							MainActivityNew.class);
+							Default_Payment.class);
 
 					startActivity(Add);
 					finish();
@@ -318,7 +319,7 @@ public class EnterMobile extends Activity {
 					try {
 						Socket socket = new Socket();
 						socket.connect(
-								new InetSocketAddress("203.0.113.10",
+								new InetSocketAddress(varificationip,
 										1101), 5000);
 						socket.setSoTimeout(20000);
 

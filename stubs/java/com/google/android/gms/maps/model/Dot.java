@@ -1,0 +1,6 @@
+// Plain stand-in for the Google Maps SDK (whose map needs Google Play services, so it is not rebuilt):
+// a dot in a polyline's stroke pattern.
+package com.google.android.gms.maps.model;
+
+public final class Dot extends PatternItem {
+}
