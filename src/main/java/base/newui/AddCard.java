@@ -53,7 +53,7 @@ public class AddCard extends AppCompatActivity {
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
         btnSave.setOnClickListener(new View.OnClickListener() {
@@ -70,6 +70,10 @@ public class AddCard extends AppCompatActivity {
                 }
                 if (!isValidMonth(month)) {
                     FBToast.errorToast(AddCard.this, "Invalid expiry month", FBToast.LENGTH_SHORT);
+                    return;
+                }
+                if (!year.matches("\\d{2}|\\d{4}")) {
+                    FBToast.errorToast(AddCard.this, "Invalid expiry year", FBToast.LENGTH_SHORT);
                     return;
                 }
                 if (!isValidExpiry(month, year)) {
@@ -100,8 +104,17 @@ public class AddCard extends AppCompatActivity {
         });
     }
 
+    // As LoginMember does during start-up, leaving goes back to the first-run payment choice.
+    @Override
+    public void onBackPressed() {
+        if (startup) {
+            startActivity(new Intent(AddCard.this, Default_Payment.class));
+        }
+        finish();
+    }
+
     // Luhn check of 12 to 19 digits.
-    static boolean isValidNumber(String number) {
+    private static boolean isValidNumber(String number) {
         if (!number.matches("\\d{12,19}")) {
             return false;
         }
@@ -121,7 +134,7 @@ public class AddCard extends AppCompatActivity {
         return sum % 10 == 0;
     }
 
-    static boolean isValidMonth(String month) {
+    private static boolean isValidMonth(String month) {
         if (!month.matches("\\d{1,2}")) {
             return false;
         }
@@ -129,11 +142,8 @@ public class AddCard extends AppCompatActivity {
         return m >= 1 && m <= 12;
     }
 
-    // The year may be given as 2 or 4 digits; a card is valid to the end of its expiry month.
-    static boolean isValidExpiry(String month, String year) {
-        if (!year.matches("\\d{2}|\\d{4}")) {
-            return false;
-        }
+    // The year is 2 or 4 digits; a card is valid to the end of its expiry month.
+    private static boolean isValidExpiry(String month, String year) {
         int y = Integer.parseInt(year);
         if (y < 100) {
             y += 2000;

@@ -1,0 +1,469 @@
+package base.payment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import base.AppHarness;
+import base.mainactivities.MainActivityNew;
+import base.mainactivities.PaymentActivity;
+import base.mainactivities.SplashActivity;
+import base.miscactivities.CardSuccess;
+import base.miscutilities.CardDetailsModel;
+import base.miscutilities.SharedPrefrenceHelper;
+import base.newui.AddCard;
+import base.newui.Default_Payment;
+import base.newui.HomeFragment;
+import base.signup.Login;
+import base.signup.LoginMember;
+import base.signup.Start;
+
+import com.eurosofttech.kingscars.R;
+import com.judopay.RegisterCardActivity;
+import com.judopay.model.CardDetails;
+import com.judopay.model.Consumer;
+import com.judopay.model.Receipt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import standin.DispatchStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The payment jobs (payment methods and cards, the first-run payment choice, the corporate
+ * account) run through the real screens against the dispatch stand-in, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+    private static final String OWEN = "owen.pritchard@example.com", NEXT_YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+
+    private DispatchStandIn standIn;
+
+    @Before
+    public void startStandIn() {
+        standIn = AppHarness.startStandIn();
+        RegisterCardActivity.answerWith(null);
+    }
+
+    @After
+    public void stopStandIn() {
+        RegisterCardActivity.answerWith(null);
+        standIn.stop();
+    }
+
+    // ---------------------------------------------------------------- the jobs
+
+    @Test
+    public void paymentMethods_eachChoiceIsStored_doneReportsWhatIsMissing() {
+        standIn.setSetting("PaymentTypes", "1,2,3,4");
+        MainActivityNew main = signedIn(OWEN, "heron41");
+        openPayment(main);
+        show("Payment", main);
+        assertEquals("cash acc card cardCar", options(main));
+
+        assertDone(main, R.id.layout_acc, "account", "Account details not found");
+        assertDone(main, R.id.layout_phone, "credit card", "Card details not found");
+        assertDone(main, R.id.layout_cardCar, "Card In Car", null);
+        openPayment(main);
+        assertDone(main, R.id.layout_cash, "cash", null);
+    }
+
+    @Test
+    public void judoRegistration_standInAnswersDeclined() {
+        MainActivityNew main = signedIn(OWEN, "heron41");
+        openPayment(main);
+        main.findViewById(R.id.layout_phone).performClick();
+        main.findViewById(R.id.cardManage).performClick();
+        registerWithJudo(main);
+        show("Payment after Judo", main);
+        assertEquals("Card Declined!", ShadowToast.getTextOfLatestToast());
+        assertNull(helper().getCardJudoModel());
+        assertNull(standIn.lastRequest("UpdateAppUser"));
+    }
+
+    @Test
+    public void addCard_otherGateway_cardEnteredIsSeenAndDonePasses() {
+        standIn.setSetting("Gateway", "barclay");
+        MainActivityNew main = signedIn(OWEN, "heron41");
+        openPayment(main);
+        main.findViewById(R.id.layout_phone).performClick();
+        main.findViewById(R.id.cardManage).performClick();
+        show("Manage card", main);
+        typeInDialog("lantern");
+        assertEquals("Invalid Password!", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.cardManage).performClick();
+        typeInDialog("heron41");
+
+        Activity addCard = next();
+        assertTrue(addCard instanceof AddCard);
+        enterCard(addCard, "4111 1111 1111 1111", "9", NEXT_YEAR, "123", "Owen Pritchard");
+        assertTrue(addCard.isFinishing());
+        assertEquals("4111111111111111", helper().getCardModel().getCardNumber());
+        assertNull(AppHarness.nextStarted());
+
+        main.findViewById(R.id.cardManage).performClick();
+        typeInDialog("heron41");
+        Activity again = next();
+        show("AddCard with a saved card", again);
+        assertEquals("Saved card: **** **** **** 1111  Exp : 9/" + NEXT_YEAR, text(again, R.id.txtSavedCard));
+        assertDone(main, R.id.layout_phone, "credit card", null);
+    }
+
+    @Test
+    public void firstRunChoice_confirmRoutesCashAccountAndCard() {
+        signedIn(OWEN, "heron41");
+        Activity choice = AppHarness.launch(Default_Payment.class, null);
+        show("Default_Payment", choice);
+        assertEquals("Setup Card", text(choice, R.id.cardtxt));
+        confirm(choice, R.id.cashlyt);
+        assertEquals("cash", prefs().getString("selectedPaymentType", ""));
+        assertEquals("cash", helper().getSettingModel().getPaymentType());
+        assertTrue(next() instanceof MainActivityNew);
+
+        choice = AppHarness.launch(Default_Payment.class, null);
+        confirm(choice, R.id.acclyt);
+        Activity member = next();
+        assertTrue(member instanceof LoginMember);
+        member.onBackPressed();
+        choice = next();
+        assertTrue(choice instanceof Default_Payment);
+        confirm(choice, R.id.acclyt);
+        member = next();
+        memberLogIn(member, "ACC1002", "mghbook", "care789");
+        assertTrue(next() instanceof MainActivityNew);
+
+        choice = AppHarness.launch(Default_Payment.class, null);
+        confirm(choice, R.id.cardlyt);
+        registerWithJudo(choice);
+        assertEquals("Card Declined!", ShadowToast.getTextOfLatestToast());
+        assertFalse(choice.isFinishing());
+
+        prefs().edit().putString("Gateway", "barclay").commit();
+        choice = AppHarness.launch(Default_Payment.class, null);
+        confirm(choice, R.id.cardlyt);
+        Activity addCard = next();
+        assertTrue(addCard.getIntent().getBooleanExtra("startup", false));
+        enterCard(addCard, "5555555555554444", "12", NEXT_YEAR, "321", "Owen Pritchard");
+        assertTrue(next() instanceof MainActivityNew);
+    }
+
+    @Test
+    public void corporateAccount_logsInAndOut_wrongOneIsRefused() {
+        MainActivityNew main = signedIn(OWEN, "heron41");
+        openPayment(main);
+        main.findViewById(R.id.layout_acc).performClick();
+        main.findViewById(R.id.accManage).performClick();
+        Activity member = next();
+        assertTrue(member instanceof LoginMember);
+
+        member.findViewById(R.id.login).performClick();
+        assertEquals("Please enter account id", ((EditText) member.findViewById(R.id.edEmail)).getError().toString());
+        assertEquals("Please enter login id", ((EditText) member.findViewById(R.id.edLoginId)).getError().toString());
+        assertEquals("Please enter password", ((EditText) member.findViewById(R.id.edSetPassword)).getError().toString());
+
+        memberLogIn(member, "ACC1001", "bwadmin", "wrong");
+        assertTrue(AppHarness.waitFor(10000, () -> AppHarness.screenText(member).contains("Login Failed!")));
+        show("LoginMember, wrong password", member);
+        assertTrue(AppHarness.screenText(member).contains("Invalid Account Number, Login Id or Password"));
+        press("OK");
+
+        memberLogIn(member, "ACC1001", "bwadmin", "bw2024");
+        assertTrue(AppHarness.waitFor(10000, () -> "Account Verified".equals(ShadowToast.getTextOfLatestToast())));
+        show("LoginMember, logged in", member);
+        assertEquals("Brightwater Engineering Ltd", text(member, R.id.accname));
+        assertTrue(prefs().getBoolean("IsMemberUserlogin", false));
+        assertEquals("ACC1001", helper().getSettingModel().getAccountNo());
+        assertEquals("ACC1001", standIn.lastRequest("GetWebAccountDetails").get("accountNumber"));
+        assertDone(main, R.id.layout_acc, "account", null);
+
+        member.findViewById(R.id.logout).performClick();
+        assertTrue(AppHarness.screenText(member).contains("Are You Sure You want to logout?"));
+        press("Yes");
+        assertFalse(prefs().getBoolean("IsMemberUserlogin", true));
+        assertEquals("cash", prefs().getString("selectedPaymentType", ""));
+        assertEquals(View.VISIBLE, member.findViewById(R.id.loginLyt).getVisibility());
+
+        Activity booking = AppHarness.launch(LoginMember.class, new Intent(member, LoginMember.class).putExtra("isBooking", true));
+        memberLogIn(booking, "ACC1002", "mghbook", "care789");
+        assertTrue(AppHarness.waitFor(10000, booking::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
+    }
+
+    // ---------------------------------------------------------------- the rules
+
+    @Test
+    public void paymentTypesSetting_decidesWhichOptionsShow() {
+        MainActivityNew main = signedIn(OWEN, "heron41");
+        assertEquals("cash acc card", options(main, "1,2,3", "judo", "100200300"));
+        assertEquals("cash", options(main, "1, 2", "judo", "100200300"));
+        assertEquals("cash acc cardCar", options(main, "", "judo", "100200300"));
+        assertEquals("", options(main, "3", "judo", ""));
+        assertEquals("card cardCar", options(main, "3,4,9", "barclay", ""));
+
+        Activity choice = AppHarness.launch(Default_Payment.class, null);
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.cardlyt).getVisibility());
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.cardcarlyt).getVisibility());
+        assertEquals(View.GONE, choice.findViewById(R.id.cashlyt).getVisibility());
+    }
+
+    @Test
+    public void done_passesOnlyWhenTheChoiceHasWhatItNeeds() {
+        MainActivityNew main = signedIn("hannah.whitcombe@example.com", "willow14");
+        prefs().edit().putString("selectedPaymentType", "credit card").commit();
+        openPayment(main);
+        assertEquals("**** **** **** 1111", text(main, R.id.cardNo));
+        assertEquals("Exp : 12/27", text(main, R.id.cardExp));
+        assertDone(main, R.id.layout_phone, "credit card", null);
+
+        helper().removeLastReciept();
+        assertDone(main, R.id.layout_phone, "credit card", "Card details not found");
+        for (String gateway : new String[]{"worldpay", "stripe"}) {
+            prefs().edit().putString("Gateway", gateway).commit();
+            openPayment(main);
+            assertDone(main, R.id.layout_phone, "credit card", null);
+        }
+        prefs().edit().putString("Gateway", "barclay").commit();
+        openPayment(main);
+        assertDone(main, R.id.layout_phone, "credit card", "Card details not found");
+        CardDetailsModel card = new CardDetailsModel();
+        card.setCardNumber("4111111111111111");
+        helper().putCardModel(card);
+        assertDone(main, R.id.layout_phone, "credit card", null);
+        assertDone(main, R.id.layout_acc, "account", "Account details not found");
+        prefs().edit().putBoolean("IsMemberUserlogin", true).commit();
+        assertDone(main, R.id.layout_acc, "account", null);
+    }
+
+    @Test
+    public void judoReceipt_isSavedThroughUpdateAppUser_andRemoveClearsIt() {
+        MainActivityNew main = signedIn(OWEN, "heron41");
+        openPayment(main);
+        main.findViewById(R.id.layout_phone).performClick();
+        RegisterCardActivity.answerWith(receipt("4242"));
+        main.findViewById(R.id.cardManage).performClick();
+        registerWithJudo(main);
+        assertTrue(AppHarness.waitFor(10000, () -> "**** **** **** 4242".equals(text(main, R.id.cardNo))));
+        assertTrue(standIn.lastRequest("UpdateAppUser").get("jsonString").contains("lastfour|4242<<<enddate|09/29<<<type|1"));
+        assertEquals("4242", helper().getCardJudoModel().getLastFour());
+        Activity success = next();
+        assertTrue(success instanceof CardSuccess);
+        show("CardSuccess", success);
+        assertEquals(prefs().getString("RegisterCardMessage", "-"), text(success, R.id.txtCardSuccessMsg));
+        success.findViewById(R.id.btnCardSuccessOk).performClick();
+        assertTrue(success.isFinishing());
+        assertNull(AppHarness.nextStarted());
+
+        main.findViewById(R.id.removeCard).performClick();
+        assertTrue(AppHarness.screenText(main).contains("Do you want to delete card details?"));
+        press("Yes");
+        assertTrue(AppHarness.waitFor(10000, () -> "Card removed successfully".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(standIn.lastRequest("UpdateAppUser").get("jsonString").contains("TokenDetails:\"\""));
+        assertNull(helper().getCardJudoModel());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cardManage).getVisibility());
+
+        prefs().edit().putString("RegisterCardMessage", "").commit();
+        RegisterCardActivity.answerWith(receipt("0005"));
+        main.findViewById(R.id.cardManage).performClick();
+        registerWithJudo(main);
+        assertTrue(AppHarness.waitFor(10000, () -> "Card Added Successfully!".equals(ShadowToast.getTextOfLatestToast())));
+        show("Payment, card added", main);
+
+        prefs().edit().putString("RegisterCardMessage", "Card registered.").commit();
+        Activity choice = AppHarness.launch(Default_Payment.class, null);
+        RegisterCardActivity.answerWith(receipt("1881"));
+        confirm(choice, R.id.cardlyt);
+        registerWithJudo(choice);
+        success = next();
+        assertTrue(success instanceof CardSuccess);
+        assertEquals("Card registered.", text(success, R.id.txtCardSuccessMsg));
+        assertEquals("1881", helper().getCardJudoModel().getLastFour());
+        success.findViewById(R.id.btnCardSuccessOk).performClick();
+        assertTrue(next() instanceof MainActivityNew);
+    }
+
+    @Test
+    public void addCard_checksNumberExpiryCvvAndName() {
+        Activity addCard = AppHarness.launch(AddCard.class, new Intent(RuntimeEnvironment.getApplication(), AddCard.class).putExtra("payment", true));
+        String lastYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
+        assertSaveSays(addCard, "4111111111111112", "12", NEXT_YEAR, "123", "A", "Invalid card number");
+        assertSaveSays(addCard, "4111111111111111", "13", NEXT_YEAR, "123", "A", "Invalid expiry month");
+        assertSaveSays(addCard, "4111111111111111", "12", "2", "123", "A", "Invalid expiry year");
+        assertSaveSays(addCard, "4111111111111111", "12", lastYear, "123", "A", "Card has expired");
+        assertSaveSays(addCard, "4111111111111111", "12", NEXT_YEAR, "12", "A", "Invalid CVV");
+        assertSaveSays(addCard, "4111111111111111", "12", NEXT_YEAR, "1234", "", "Enter name on card");
+        assertEquals("", helper().getCardModel().getCardNumber());
+        assertSaveSays(addCard, "4111111111111111", "12", NEXT_YEAR.substring(2), "1234", "A", "Card Saved");
+        assertTrue(addCard.isFinishing());
+        assertNull(AppHarness.nextStarted());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Starts the app (its start-up sync stores the stand-in's settings) and logs the user in. */
+    private static MainActivityNew signedIn(String email, String password) {
+        Activity screen = AppHarness.launch(SplashActivity.class, null);
+        while (!(screen instanceof Start)) {
+            screen = next();
+        }
+        Activity login = AppHarness.launch(Login.class, null);
+        type(login, R.id.edEmail, email);
+        type(login, R.id.edSetPassword, password);
+        login.findViewById(R.id.login).performClick();
+        Activity main = next();
+        assertTrue(main instanceof MainActivityNew);
+        return (MainActivityNew) main;
+    }
+
+    /** Taps Payment in the drawer. */
+    private static void openPayment(MainActivityNew main) {
+        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 4, 4);
+        AppHarness.settle(50);
+        assertTrue(content(main) instanceof PaymentActivity);
+    }
+
+    private static Fragment content(MainActivityNew main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** The options the Payment screen shows with these settings. */
+    private static String options(MainActivityNew main, String types, String gateway, String judoId) {
+        prefs().edit().putString("PaymentTypes", types).putString("Gateway", gateway).putString("JudoId", judoId).commit();
+        openPayment(main);
+        return options(main);
+    }
+
+    private static String options(MainActivityNew main) {
+        StringBuilder shown = new StringBuilder();
+        int[] ids = {R.id.layout_cash, R.id.layout_acc, R.id.layout_phone, R.id.layout_cardCar};
+        String[] names = {"cash", "acc", "card", "cardCar"};
+        for (int i = 0; i < ids.length; i++) {
+            if (main.findViewById(ids[i]).getVisibility() == View.VISIBLE) {
+                shown.append(shown.length() > 0 ? " " : "").append(names[i]);
+            }
+        }
+        return shown.toString();
+    }
+
+    /** Taps an option, checks what it stores, then Done: the error shown, or home when null. */
+    private static void assertDone(MainActivityNew main, int option, String stored, String error) {
+        ShadowToast.reset();
+        main.findViewById(option).performClick();
+        assertEquals(stored, prefs().getString("selectedPaymentType", ""));
+        main.findViewById(R.id.btnDone).performClick();
+        AppHarness.settle(50);
+        if (error == null) {
+            assertTrue(content(main) instanceof HomeFragment);
+            openPayment(main);
+        } else {
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+            assertTrue(content(main) instanceof PaymentActivity);
+        }
+    }
+
+    /** Taps an option of the first-run choice and Confirm. */
+    private static void confirm(Activity choice, int option) {
+        choice.findViewById(option).performClick();
+        choice.findViewById(R.id.btnConfirm).performClick();
+    }
+
+    /** Opens Judo's screen, presses Register and hands its answer back to the screen that asked. */
+    private static void registerWithJudo(Activity caller) {
+        Activity judo = next();
+        assertTrue(judo instanceof RegisterCardActivity);
+        judo.findViewById(com.judopay.R.id.judo_register_button).performClick();
+        shadowOf(caller).receiveResult(judo.getIntent(), shadowOf(judo).getResultCode(), shadowOf(judo).getResultIntent());
+        AppHarness.settle(50);
+    }
+
+    private static Receipt receipt(String lastFour) {
+        return new Receipt(new CardDetails("tok_" + lastFour, lastFour, "09/29", 1), new Consumer("ctok_" + lastFour, PaymentActivity.REFERENCE), false);
+    }
+
+    private static void enterCard(Activity addCard, String number, String month, String year, String cvv, String name) {
+        type(addCard, R.id.edtCardNumber, number);
+        type(addCard, R.id.edtMonth, month);
+        type(addCard, R.id.edtYear, year);
+        type(addCard, R.id.edtCvv, cvv);
+        type(addCard, R.id.edtName, name);
+        addCard.findViewById(R.id.btnSave).performClick();
+    }
+
+    private static void assertSaveSays(Activity addCard, String number, String month, String year, String cvv, String name, String message) {
+        enterCard(addCard, number, month, year, cvv, name);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void memberLogIn(Activity member, String account, String loginId, String password) {
+        type(member, R.id.edEmail, account);
+        type(member, R.id.edLoginId, loginId);
+        type(member, R.id.edSetPassword, password);
+        member.findViewById(R.id.login).performClick();
+    }
+
+    /** Types into the password dialog on top and presses its Done. */
+    private static void typeInDialog(String text) {
+        Dialog d = AppHarness.dialog();
+        assertNotNull("no dialog", d);
+        ((EditText) d.findViewById(cn.pedant.SweetAlert.R.id.sweet_input)).setText(text);
+        press("Done");
+    }
+
+    private static Activity next() {
+        Activity a = AppHarness.follow(20000);
+        assertNotNull("no screen opened", a);
+        return a;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the button of the dialog on top that shows this text. */
+    private static void press(String button) {
+        Dialog d = AppHarness.dialog();
+        assertNotNull("no dialog", d);
+        View b = AppHarness.findText(d.getWindow().getDecorView(), button);
+        assertNotNull("no " + button + " in the dialog", b);
+        b.performClick();
+        AppHarness.settle(50);
+    }
+
+    private static void show(String step, Activity a) {
+        System.out.println("== " + step + "\n" + AppHarness.screenText(a));
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static SharedPrefrenceHelper helper() {
+        return new SharedPrefrenceHelper(RuntimeEnvironment.getApplication());
+    }
+}
