@@ -155,10 +155,11 @@ public class DispatchStandIn {
             b.addProperty("Driver", str(d, "Name") + "," + str(d, "Vehicle") + "," + str(d, "Reg"));
         }
         if (next.equals("Completed")) {
-            // The metered fare: the booked miles at the vehicle's rates.
+            // The metered fare: the booked miles at the vehicle's rates, plus the charge for the
+            // driver's wait at the pickup (Arrived to POB).
             JsonObject v = vehicle(str(b, "VehicleType"));
             double miles = number(str(b, "Miles"));
-            if (v != null && miles > 0) b.addProperty("FareRate", money(fare(v, miles)));
+            if (v != null && miles > 0) b.addProperty("FareRate", money(fare(v, miles) + data.getAsJsonObject("routing").get("waitingCharge").getAsDouble()));
         }
     }
 
@@ -259,7 +260,7 @@ public class DispatchStandIn {
             case "GetWebAccountDetails": return webAccount(p);
             case "VerifyAccount": {
                 JsonObject a = account(p);
-                return a == null ? "Invalid Account Number, Login Id or Password" : "Account," + str(a, "WebId");
+                return a == null ? "Invalid account number or login details" : "Account," + str(a, "WebId");
             }
             case "GetInfo": {
                 JsonObject c = data.getAsJsonObject("company");

@@ -1,0 +1,522 @@
+package base.mainactivities;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import base.AppHarness;
+import base.databaseoperations.DatabaseHelper;
+import base.databaseoperations.DatabaseOperations;
+import base.miscactivities.MissingProperty;
+import base.miscutilities.BookingDetailsModel;
+import base.miscutilities.NotifyStatus_Service;
+import base.miscutilities.SharedPrefrenceHelper;
+import base.newui.HomeFragment;
+import base.newui.ReviewBooking;
+import base.signup.Login;
+import base.signup.Start;
+
+import com.eurosofttech.kingscars.R;
+import com.willy.ratingbar.ScaleRatingBar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import standin.DispatchStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The bookings jobs (my bookings and their status and fare, book again, lost property, rating and
+ * tip, favourite bookings, the status service) run as Hannah through the real screens against the
+ * dispatch stand-in, and the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingsJobsTest {
+    private static final String WAITING = "100231", COMPLETED = "100198";
+
+    private DispatchStandIn standIn;
+    private MainActivityNew main;
+
+    @Before
+    public void startStandIn() {
+        standIn = AppHarness.startStandIn();
+        // The host's media player plays a resource only when it knows its media.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
+                + "/" + R.raw.messagetune), new ShadowMediaPlayer.MediaInfo(1500, 0));
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    // ---------------------------------------------------------------- the jobs
+
+    @Test
+    public void myBookings_firstOpenSyncs_currentAndHistoryTabs() {
+        BookingsActivity bookings = signInAndOpenBookings();
+        assertEquals("5012", json(standIn.lastRequest("GetBookingsData").get("jsonString")).optString("CustomerId"));
+        assertEquals("1", prefs().getString("ISBOOKINGLOADED", ""));
+        show("My Bookings, Current", main);
+        assertEquals(Collections.singletonList("Ref : 100231 | Waiting | Saloon | £ 28.72"), rows());
+
+        tab(R.id.HistoryTab);
+        assertEquals(1, bookings.showWhat);
+        assertEquals(Collections.singletonList("Ref : 100198 | Completed | Estate | £ 7.14"), rows());
+        assertFalse(notFoundShows());
+    }
+
+    @Test
+    public void refresh_showsNewStatusAndFare_playsTune_notifiesInBackground() {
+        BookingsActivity bookings = signInAndOpenBookings();
+        standIn.advanceStatus(WAITING);
+        refresh();
+        show("After Refresh (on route)", main);
+        assertEquals("Ref : 100231 | ONROUTE | Saloon | £ 28.72", rows().get(0));
+        ShadowMediaPlayer tune = shadowOf(bookings.mplay);
+        assertEquals(R.raw.messagetune, tune.getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, tune.getState());
+        assertNull("in the foreground: no notification", shadowOf(notifications()).getNotification(0));
+
+        inBackground();
+        for (int i = 0; i < 3; i++) {
+            standIn.advanceStatus(WAITING);
+        }
+        refresh();
+        show("After Refresh (completed)", main);
+        assertTrue(notFoundShows());
+        assertEquals("No bookings found", text(main, R.id.notfound));
+        Notification n = shadowOf(notifications()).getNotification(0);
+        assertEquals("Your booking 100231 is completed", n.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("bookingfrag", false));
+
+        tab(R.id.HistoryTab);
+        // The metered fare: £3.50 + 14.01 miles at £1.80, plus the stand-in's £1.50 waiting charge.
+        assertTrue(rows().contains("Ref : 100231 | COMPLETED | Saloon | £ 30.22"));
+    }
+
+    @Test
+    public void bookAgain_sameJourneyReviewOnly_returnJourneyReversedAndEditable() {
+        signInAndOpenBookings();
+        clickRow(0);
+        assertEquals(Arrays.asList("Book Again", "Lost Property", "Add to Favourites"), items());
+        choose("Book Again");
+        assertEquals(Arrays.asList("Same journey", "Return journey"), items());
+        choose("Same journey");
+        ReviewBooking review = review();
+        show("Book again, same journey", main);
+        assertEquals("14 Willow Crescent, Marlbridge, MB1 2HT", text(review, R.id.txtPickup));
+        assertEquals("Marlbridge Regional Airport, Aerodrome Road, Thornley, MB12 9AP", text(review, R.id.txtDropoff));
+        assertFalse(review.getView().findViewById(R.id.txtNotes).hasOnClickListeners());
+        assertEquals(View.VISIBLE, review.getView().findViewById(R.id.btnBook).getVisibility());
+        main.onBackPressed();
+
+        clickRow(0);
+        choose("Book Again");
+        choose("Return journey");
+        review = review();
+        show("Book again, return journey", main);
+        assertEquals("Marlbridge Regional Airport, Aerodrome Road, Thornley, MB12 9AP", text(review, R.id.txtPickup));
+        assertEquals("14 Willow Crescent, Marlbridge, MB1 2HT", text(review, R.id.txtDropoff));
+        assertTrue(review.getView().findViewById(R.id.txtNotes).hasOnClickListeners());
+    }
+
+    @Test
+    public void lostProperty_emptyFieldsRefused_thenSentAndStored() {
+        signInAndOpenBookings();
+        clickRow(0);
+        choose("Lost Property");
+        Activity lost = AppHarness.follow(5000);
+        assertTrue(lost instanceof MissingProperty);
+        show("Lost property", lost);
+        assertEquals("Ref : 100231", text(lost, R.id.bookingRef));
+
+        lost.findViewById(R.id.forgotBtn).performClick();
+        assertEquals("Please enter lost item name.", ShadowToast.getTextOfLatestToast());
+        ((EditText) lost.findViewById(R.id.missingTitle)).setText("Blue umbrella");
+        lost.findViewById(R.id.forgotBtn).performClick();
+        assertEquals("Please enter details of lost item.", ShadowToast.getTextOfLatestToast());
+        ((EditText) lost.findViewById(R.id.missingdesc)).setText("Left on the back seat");
+        lost.findViewById(R.id.forgotBtn).performClick();
+        assertTrue(AppHarness.waitFor(15000, lost::isFinishing));
+        assertEquals("Details sent successfully", ShadowToast.getTextOfLatestToast());
+        JSONObject sent = json(standIn.lastRequest("LostProperty").get("jsonString"));
+        assertEquals("100231 Blue umbrella Left on the back seat",
+                sent.optString("JobId") + " " + sent.optString("LostTitle") + " " + sent.optString("LostDescription"));
+    }
+
+    @Test
+    public void rateDriver_starsFeedbackTypedTip_storedAndMarkedRated() {
+        signInAndOpenBookings();
+        tab(R.id.HistoryTab);
+        clickRow(0);
+        assertEquals(Arrays.asList("Book Again", "Lost Property", "Rate Driver", "Add to Favourites"), items());
+        choose("Rate Driver");
+        Dialog rating = AppHarness.dialog();
+        assertNotNull(rating);
+        show("Rating", main);
+        assertEquals("Booking Ref: 100198", text(rating, R.id.txtReference));
+        assertEquals("£ 7.14", text(rating, R.id.fare_text));
+
+        ((ScaleRatingBar) rating.findViewById(R.id.simpleRatingBar)).getChildAt(3).performClick();
+        ((EditText) rating.findViewById(R.id.feedbackinp)).setText("Friendly and on time");
+        typeTip(rating, "3.5");
+        assertEquals("Tip total: £3.50", text(rating, R.id.setTipTv));
+        rating.findViewById(R.id.donefeedback).performClick();
+        assertTrue(AppHarness.waitFor(15000, () -> "1".equals(helper().getVal("isfeedback_" + COMPLETED))));
+        JSONObject sent = json(standIn.lastRequest("SaveCustomerReviews").get("jsonString"));
+        assertEquals("100198 4 Friendly and on time 3.5", sent.optString("BookingReference") + " " + sent.optInt("Rating") + " "
+                + sent.optString("Message") + " " + sent.optDouble("Tip"));
+        assertEquals("Hannah Whitcombe_Review From Customer App", sent.optString("Title"));
+        assertEquals("3.50", helper().getVal("tipfare_" + COMPLETED));
+
+        clickRow(0);
+        assertFalse(items().contains("Rate Driver"));
+    }
+
+    @Test
+    public void favourites_addedBookingListed_thenRemoved() {
+        signInAndOpenBookings();
+        clickRow(0);
+        choose("Add to Favourites");
+        assertEquals("Booking added to favourites", ShadowToast.getTextOfLatestToast());
+
+        drawer(2);
+        assertTrue(content() instanceof FavouritiesActivity);
+        main.findViewById(R.id.txtTabFavouriteBookings).performClick();
+        AppHarness.settle(100);
+        ListView page = favouriteBookingsPage();
+        assertEquals(1, page.getAdapter().getCount());
+        View row = page.getAdapter().getView(0, null, page);
+        assertEquals("14 Willow Crescent, Marlbridge, MB1 2HT", ((TextView) row.findViewById(R.id.txtPickupAddress)).getText().toString());
+        show("Favourites, bookings", main);
+
+        row.performClick();
+        assertEquals(Arrays.asList("View Booking", "Book Again", "Remove"), items());
+        choose("Remove");
+        assertEquals(0, page.getAdapter().getCount());
+        assertTrue(new DatabaseOperations(new DatabaseHelper(main)).getFavouriteBookings().isEmpty());
+    }
+
+    @Test
+    public void statusService_startedFromMyBookings_completionOpensRating_skipMarksRated() {
+        signInAndOpenBookings();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        drawer(1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("My Bookings starts the status service while a booking is current", started);
+        assertEquals(NotifyStatus_Service.class.getName(), started.getComponent().getClassName());
+
+        ServiceController<NotifyStatus_Service> service = Robolectric.buildService(NotifyStatus_Service.class, started).create().startCommand(0, 1);
+        assertTrue(helper().getBoolVal(HomeFragment.isServiceRunningInBackground));
+        for (int i = 0; i < 4; i++) {
+            standIn.advanceStatus(WAITING);
+        }
+        assertTrue("the rating dialog opens", AppHarness.waitFor(20000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Dialog d = AppHarness.dialog();
+            return d != null && d.findViewById(R.id.txtReference) != null;
+        }));
+        Dialog rating = AppHarness.dialog();
+        show("Completed booking", main);
+        assertEquals("Booking Ref: 100231", text(rating, R.id.txtReference));
+        assertEquals("Your booking 100231 is completed",
+                shadowOf(notifications()).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+        assertFalse("nothing left to watch", helper().getBoolVal(HomeFragment.isServiceRunningInBackground));
+
+        rating.findViewById(R.id.skipfeedback).performClick();
+        assertEquals("1", helper().getVal("isfeedback_" + WAITING));
+        service.destroy();
+    }
+
+    // ---------------------------------------------------------------- the rules
+
+    @Test
+    public void statusNormalisation_driverStatusInStoredSpelling() {
+        assertEquals("Cancelled", BookingsActivity.normaliseStatus("declined"));
+        assertEquals("ONROUTE", BookingsActivity.normaliseStatus("OnRoute"));
+        assertEquals("ARRIVED", BookingsActivity.normaliseStatus("arrived"));
+        assertEquals("COMPLETED", BookingsActivity.normaliseStatus("completed"));
+        assertEquals("pob", BookingsActivity.normaliseStatus("pob"));
+    }
+
+    @Test
+    public void fareUpdate_oneTrailingZeroDropped_lastCharacterMustBeADigit() {
+        assertEquals("12.5", BookingsActivity.serverFare("12.50"));
+        assertEquals("12.0", BookingsActivity.serverFare("12.00"));
+        assertEquals("12.55", BookingsActivity.serverFare("12.55"));
+        try {
+            BookingsActivity.serverFare("12.5p");
+            fail("a fare not ending in a digit is refused");
+        } catch (NumberFormatException expected) {
+        }
+    }
+
+    @Test
+    public void currentOrHistory_finishedStatusesAreHistory() {
+        DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+        String[] statuses = {"Waiting", "ONROUTE", "pob", null, "COMPLETED", "Cancelled", "Declined", "NoShow"};
+        List<BookingDetailsModel> list = new ArrayList<>();
+        for (int i = 0; i < statuses.length; i++) {
+            BookingDetailsModel b = new BookingDetailsModel();
+            b.setRefrenceNo(String.valueOf(i));
+            b.setStatus(statuses[i]);
+            list.add(b);
+        }
+        db.insertBulkBookings(list);
+        assertEquals("[0, 1, 2, 3]", refs(db.getActiveBookings()));
+        assertEquals(4, db.getActiveBookingsCount());
+        assertEquals("[4, 5, 6, 7]", refs(db.getHistoryBookings()));
+        assertEquals("[4]", refs(db.getCompletedBookings()));
+    }
+
+    @Test
+    public void tipParsing_onlyATypedPositiveNumberIsStoredAndSent() {
+        BookingsActivity bookings = signInAndOpenBookings();
+        BookingDetailsModel done = new DatabaseOperations(new DatabaseHelper(main)).getCompletedBookings().get(0);
+
+        Dialog d = bookings.showRatingsDialogue(done);
+        d.findViewById(R.id.tip2Tv).performClick();
+        assertEquals("£2", bookings.tipFares);
+        submit(d);
+        assertEquals("the preset keeps the currency symbol: not stored", "", helper().getVal("tipfare_" + COMPLETED));
+        assertEquals(0.0, json(standIn.lastRequest("SaveCustomerReviews").get("jsonString")).optDouble("Tip"), 0);
+
+        d = bookings.showRatingsDialogue(done);
+        typeTip(d, "two");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.clickTipTv).getVisibility());
+        submit(d);
+        assertEquals("", helper().getVal("tipfare_" + COMPLETED));
+
+        d = bookings.showRatingsDialogue(done);
+        typeTip(d, "4");
+        d.findViewById(R.id.clearIv).performClick();
+        assertEquals("Tip total: £0.0", text(d, R.id.setTipTv));
+        submit(d);
+        assertEquals("", helper().getVal("tipfare_" + COMPLETED));
+
+        d = bookings.showRatingsDialogue(done);
+        typeTip(d, "4");
+        submit(d);
+        assertEquals("4.00", helper().getVal("tipfare_" + COMPLETED));
+        assertEquals(4.0, json(standIn.lastRequest("SaveCustomerReviews").get("jsonString")).optDouble("Tip"), 0);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Logs in as Hannah through the Login screen, then opens My Bookings from the drawer and waits for the synced list. */
+    private BookingsActivity signInAndOpenBookings() {
+        Activity screen = AppHarness.launch(SplashActivity.class, null);
+        while (!(screen instanceof Start)) {
+            screen = next();
+        }
+        Activity login = AppHarness.launch(Login.class, null);
+        ((EditText) login.findViewById(R.id.edEmail)).setText("hannah.whitcombe@example.com");
+        ((EditText) login.findViewById(R.id.edSetPassword)).setText("willow14");
+        login.findViewById(R.id.login).performClick();
+        Activity next = next();
+        assertTrue(next instanceof MainActivityNew);
+        main = (MainActivityNew) next;
+        drawer(1);
+        assertTrue(content() instanceof BookingsActivity);
+        assertTrue("the synced bookings are listed", AppHarness.waitFor(20000, () -> list().getAdapter() != null && list().getAdapter().getCount() > 0));
+        return (BookingsActivity) content();
+    }
+
+    private void drawer(int position) {
+        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
+        AppHarness.settle(50);
+    }
+
+    private Fragment content() {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private ListView list() {
+        return main.findViewById(R.id.expandableListView1);
+    }
+
+    private void tab(int id) {
+        main.findViewById(id).performClick();
+        AppHarness.settle(50);
+    }
+
+    private boolean notFoundShows() {
+        return main.findViewById(R.id.notfound).getVisibility() == View.VISIBLE && list().getVisibility() == View.GONE;
+    }
+
+    /** Each row as "ref | status | car | fare". */
+    private List<String> rows() {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list().getAdapter();
+        for (int i = 0; list().getVisibility() == View.VISIBLE && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list());
+            out.add(text(row, R.id.txtRefNo) + " | " + text(row, R.id.txtStatus) + " | " + text(row, R.id.txtCarName) + " | " + text(row, R.id.txtFares));
+        }
+        return out;
+    }
+
+    private void clickRow(int i) {
+        list().getAdapter().getView(i, null, list()).performClick();
+        AppHarness.settle(50);
+    }
+
+    /** Presses Refresh and waits for its "Updating Status" dialog to close. */
+    private void refresh() {
+        main.findViewById(R.id.btnRefresh).performClick();
+        Dialog updating = AppHarness.dialog();
+        assertNotNull(updating);
+        assertTrue(AppHarness.waitFor(20000, () -> !updating.isShowing()));
+        AppHarness.settle(200);
+    }
+
+    private static List<String> items() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no choice dialog", d);
+        List<String> out = new ArrayList<>();
+        for (CharSequence c : shadowOf(d).getItems()) {
+            out.add(c.toString());
+        }
+        return out;
+    }
+
+    private static void choose(String item) {
+        int i = items().indexOf(item);
+        assertTrue("no " + item, i >= 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+        AppHarness.settle(100);
+    }
+
+    private ReviewBooking review() {
+        main.getSupportFragmentManager().executePendingTransactions();
+        Fragment f = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(f instanceof ReviewBooking);
+        return (ReviewBooking) f;
+    }
+
+    private ListView favouriteBookingsPage() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FavouritiesActivity.FavouriteBookingFragment) {
+                return (ListView) f.getView();
+            }
+        }
+        throw new AssertionError("no bookings page");
+    }
+
+    private static void typeTip(Dialog d, String amount) {
+        d.findViewById(R.id.clickTipTv).performClick();
+        ((EditText) d.findViewById(R.id.getTipTv)).setText(amount);
+        d.findViewById(R.id.doneIv).performClick();
+    }
+
+    /** Submits the rating dialog and waits for its "Saving Feedback" dialog to close. */
+    private static void submit(Dialog d) {
+        d.findViewById(R.id.donefeedback).performClick();
+        Dialog saving = AppHarness.dialog();
+        assertNotNull(saving);
+        assertTrue(AppHarness.waitFor(15000, () -> !saving.isShowing()));
+    }
+
+    /** Marks the app's process as in the background, as ForegroundCheckTask reads it. */
+    private static void inBackground() {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
+        p.processName = RuntimeEnvironment.getApplication().getPackageName();
+        p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(p));
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String refs(List<BookingDetailsModel> list) {
+        List<String> out = new ArrayList<>();
+        for (BookingDetailsModel b : list) {
+            out.add(b.getRefrenceNo());
+        }
+        return out.toString();
+    }
+
+    private static JSONObject json(String s) {
+        try {
+            return new JSONObject(s);
+        } catch (Exception e) {
+            throw new AssertionError(s, e);
+        }
+    }
+
+    private static SharedPrefrenceHelper helper() {
+        return new SharedPrefrenceHelper(RuntimeEnvironment.getApplication());
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static Activity next() {
+        Activity a = AppHarness.follow(20000);
+        assertNotNull("no screen opened", a);
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    private static void show(String title, Activity screen) {
+        System.out.println("== " + title);
+        System.out.println(AppHarness.screenText(screen));
+    }
+}
