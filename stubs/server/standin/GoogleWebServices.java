@@ -211,7 +211,7 @@ final class GoogleWebServices {
                 components.add(component(p.line, p.line, "premise"));
                 components.add(component(p.town, p.town, "postal_town"));
                 components.add(component(p.postcode, p.postcode, "postal_code"));
-                components.add(component("United Kingdom", "GB", "country"));
+                components.add(p.country.isEmpty() ? component("United Kingdom", "GB", "country") : component(p.country, p.countryCode, "country"));
                 JsonObject r = new JsonObject();
                 r.add("address_components", components);
                 r.addProperty("formatted_address", p.full());

@@ -16,13 +16,15 @@ final class Places {
     static final class Place {
         final String line, town, postcode, type;
         final double lat, lng;
+        // Only for an address outside the UK (data.json "Country", "CountryCode"); "" in the UK.
+        String country = "", countryCode = "";
 
         Place(String line, String town, String postcode, String type, double lat, double lng) {
             this.line = line; this.town = town; this.postcode = postcode; this.type = type;
             this.lat = lat; this.lng = lng;
         }
 
-        String full() { return line + ", " + town + ", " + postcode; }
+        String full() { return line + ", " + town + ", " + postcode + (country.isEmpty() ? "" : ", " + country); }
 
         /** "Marlbridge Central Station, Station Approach" gives the name before the first comma. */
         String name() { int i = line.indexOf(", "); return i < 0 ? line : line.substring(0, i); }
@@ -35,8 +37,10 @@ final class Places {
     Places(JsonArray addresses) {
         for (JsonElement e : addresses) {
             JsonObject o = e.getAsJsonObject();
-            all.add(new Place(o.get("Line").getAsString(), o.get("Town").getAsString(), o.get("Postcode").getAsString(),
-                    o.get("Type").getAsString(), o.get("Lat").getAsDouble(), o.get("Lng").getAsDouble()));
+            Place p = new Place(o.get("Line").getAsString(), o.get("Town").getAsString(), o.get("Postcode").getAsString(),
+                    o.get("Type").getAsString(), o.get("Lat").getAsDouble(), o.get("Lng").getAsDouble());
+            if (o.has("Country")) { p.country = o.get("Country").getAsString(); p.countryCode = o.get("CountryCode").getAsString(); }
+            all.add(p);
         }
     }
 
