@@ -341,7 +341,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                 ShowWhat = getArguments().getString(KEY_SHOW_WHAT);
                 ShowFor = getArguments().getString(KEY_SHOW_FOR);
 
-                reselectType = getArguments().getString(KEY_RESELECT);
+                reselectType = getArguments().getString(KEY_RESELECT, "");
                 // Only the values "1" (pickup), "2" (drop-off) and "3" (via) count as a reselect.
                 // Any other value, including null, leaves reselectAddress false and hides the
                 // choose-from-map option.
@@ -2922,7 +2922,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
 
 
     class GetNearByLocations extends AsyncTask<String, Void, String> {
-        private static final String GOOGLE_BASE_URL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
+        private final String GOOGLE_BASE_URL = CommonVariables.GOOGLE_URL + "place/nearbysearch/json?";
         private static final String GOOGLE_PARAM_APIKEY = "key=";
         private static final String GOOGLE_PARAM_ORIGIN = "location=";
         private static final String GOOGLE_PARAM_DESTINATION = "&radius=1000&sensor=true";

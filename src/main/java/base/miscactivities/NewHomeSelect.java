@@ -1331,7 +1331,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
      */
     class GetNearByLocations extends AsyncTask<String, Void, String> {
 
-        private static final String GOOGLE_BASE_URL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
+        private final String GOOGLE_BASE_URL = CommonVariables.GOOGLE_URL + "place/nearbysearch/json?";
         private static final String GOOGLE_PARAM_ORIGIN = "location=";
         private static final String GOOGLE_PARAM_DESTINATION = "&radius=1000&sensor=true";
         private static final String GOOGLE_PARAM_WAYPOINTS = "waypoints=";
