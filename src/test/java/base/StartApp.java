@@ -3,7 +3,6 @@ package base;
 import android.app.Activity;
 import android.widget.EditText;
 
-import base.mainactivities.SplashActivity;
 import base.signup.Login;
 import base.signup.Start;
 
@@ -56,13 +55,7 @@ public class StartApp {
 
     /** Launches the splash and follows each screen it opens until none opens for a while. */
     private static Activity launch() {
-        Activity screen = AppHarness.launch(SplashActivity.class, null);
-        Activity next;
-        long wait = 20000;
-        while ((next = AppHarness.follow(wait)) != null) {
-            screen = next;
-            wait = 3000;
-        }
+        Activity screen = AppHarness.startUntilQuiet(3000);
         AppHarness.settle(500);
         return screen;
     }

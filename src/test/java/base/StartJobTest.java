@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.databaseoperations.DatabaseHelper;
-import base.databaseoperations.DatabaseOperations;
 import base.mainactivities.MainActivityNew;
 import base.mainactivities.SplashActivity;
 import base.miscutilities.SettingsModel;
@@ -37,6 +34,9 @@ import java.util.List;
 
 import standin.DispatchStandIn;
 
+import static base.AppHarness.db;
+import static base.AppHarness.prefs;
+import static base.AppHarness.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -255,20 +255,5 @@ public class StartJobTest {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    private static void press(Dialog d, String button) {
-        View b = AppHarness.findText(d.getWindow().getDecorView(), button);
-        assertNotNull("no " + button + " in the dialog", b);
-        b.performClick();
-        AppHarness.settle(50);
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static DatabaseOperations db() {
-        return new DatabaseOperations(new DatabaseHelper(RuntimeEnvironment.getApplication()));
     }
 }

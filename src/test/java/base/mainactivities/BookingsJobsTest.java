@@ -2,14 +2,12 @@ package base.mainactivities;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,11 +22,8 @@ import base.databaseoperations.DatabaseOperations;
 import base.miscactivities.MissingProperty;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.NotifyStatus_Service;
-import base.miscutilities.SharedPrefrenceHelper;
 import base.newui.HomeFragment;
 import base.newui.ReviewBooking;
-import base.signup.Login;
-import base.signup.Start;
 
 import com.eurosofttech.kingscars.R;
 import com.willy.ratingbar.ScaleRatingBar;
@@ -42,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -55,6 +49,15 @@ import java.util.List;
 
 import standin.DispatchStandIn;
 
+import static base.AppHarness.choose;
+import static base.AppHarness.content;
+import static base.AppHarness.drawer;
+import static base.AppHarness.helper;
+import static base.AppHarness.items;
+import static base.AppHarness.json;
+import static base.AppHarness.prefs;
+import static base.AppHarness.show;
+import static base.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -219,8 +222,8 @@ public class BookingsJobsTest {
         choose("Add to Favourites");
         assertEquals("Booking added to favourites", ShadowToast.getTextOfLatestToast());
 
-        drawer(2);
-        assertTrue(content() instanceof FavouritiesActivity);
+        drawer(main, 2);
+        assertTrue(content(main) instanceof FavouritiesActivity);
         main.findViewById(R.id.txtTabFavouriteBookings).performClick();
         AppHarness.settle(100);
         ListView page = favouriteBookingsPage();
@@ -240,7 +243,7 @@ public class BookingsJobsTest {
     public void statusService_startedFromMyBookings_completionOpensRating_skipMarksRated() {
         signInAndOpenBookings();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        drawer(1);
+        drawer(main, 1);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("My Bookings starts the status service while a booking is current", started);
         assertEquals(NotifyStatus_Service.class.getName(), started.getComponent().getClassName());
@@ -344,31 +347,11 @@ public class BookingsJobsTest {
 
     /** Logs in as Hannah through the Login screen, then opens My Bookings from the drawer and waits for the synced list. */
     private BookingsActivity signInAndOpenBookings() {
-        Activity screen = AppHarness.launch(SplashActivity.class, null);
-        while (!(screen instanceof Start)) {
-            screen = next();
-        }
-        Activity login = AppHarness.launch(Login.class, null);
-        ((EditText) login.findViewById(R.id.edEmail)).setText("hannah.whitcombe@example.com");
-        ((EditText) login.findViewById(R.id.edSetPassword)).setText("willow14");
-        login.findViewById(R.id.login).performClick();
-        Activity next = next();
-        assertTrue(next instanceof MainActivityNew);
-        main = (MainActivityNew) next;
-        drawer(1);
-        assertTrue(content() instanceof BookingsActivity);
+        main = AppHarness.signedIn("hannah.whitcombe@example.com", "willow14");
+        drawer(main, 1);
+        assertTrue(content(main) instanceof BookingsActivity);
         assertTrue("the synced bookings are listed", AppHarness.waitFor(20000, () -> list().getAdapter() != null && list().getAdapter().getCount() > 0));
-        return (BookingsActivity) content();
-    }
-
-    private void drawer(int position) {
-        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
-        AppHarness.settle(50);
-    }
-
-    private Fragment content() {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return (BookingsActivity) content(main);
     }
 
     private ListView list() {
@@ -407,23 +390,6 @@ public class BookingsJobsTest {
         assertNotNull(updating);
         assertTrue(AppHarness.waitFor(20000, () -> !updating.isShowing()));
         AppHarness.settle(200);
-    }
-
-    private static List<String> items() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no choice dialog", d);
-        List<String> out = new ArrayList<>();
-        for (CharSequence c : shadowOf(d).getItems()) {
-            out.add(c.toString());
-        }
-        return out;
-    }
-
-    private static void choose(String item) {
-        int i = items().indexOf(item);
-        assertTrue("no " + item, i >= 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-        AppHarness.settle(100);
     }
 
     private ReviewBooking review() {
@@ -475,48 +441,5 @@ public class BookingsJobsTest {
             out.add(b.getRefrenceNo());
         }
         return out.toString();
-    }
-
-    private static JSONObject json(String s) {
-        try {
-            return new JSONObject(s);
-        } catch (Exception e) {
-            throw new AssertionError(s, e);
-        }
-    }
-
-    private static SharedPrefrenceHelper helper() {
-        return new SharedPrefrenceHelper(RuntimeEnvironment.getApplication());
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static Activity next() {
-        Activity a = AppHarness.follow(20000);
-        assertNotNull("no screen opened", a);
-        return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    private static void show(String title, Activity screen) {
-        System.out.println("== " + title);
-        System.out.println(AppHarness.screenText(screen));
     }
 }

@@ -6,12 +6,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.AppHarness;
 import base.adapters.CustomListAdapter.CustomListAdapterModel;
-import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 import base.miscactivities.FavoriteLocations;
 import base.miscactivities.PaymentType;
@@ -57,6 +53,15 @@ import java.util.concurrent.TimeUnit;
 
 import standin.DispatchStandIn;
 
+import static base.AppHarness.content;
+import static base.AppHarness.db;
+import static base.AppHarness.helper;
+import static base.AppHarness.next;
+import static base.AppHarness.prefs;
+import static base.AppHarness.show;
+import static base.AppHarness.startUntilQuiet;
+import static base.AppHarness.text;
+import static base.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -307,13 +312,13 @@ public class MainScreenJobsTest {
     public void logOut_returnsToTheWelcomeScreen_andANewStartGoesThereToo() {
         MainActivityNew main = mainScreen();
         tapRow(main, "Log out");
-        Activity start = next();
+        Activity start = next(15000);
         assertTrue(start instanceof Start);
         assertTrue(main.isFinishing());
         show("Welcome after log out", start);
         assertFalse(prefs().getBoolean("IsUserlogin", true));
         assertEquals("", model().getName());
-        assertTrue(appStart() instanceof Start);
+        assertTrue(startUntilQuiet(2000) instanceof Start);
     }
 
     // ---------------------------------------------------------------- the rules
@@ -415,29 +420,17 @@ public class MainScreenJobsTest {
 
     /** Starts the app, logs in as a stand-in user through the welcome and login screens. */
     private static MainActivityNew mainScreen() {
-        Activity start = appStart();
+        Activity start = startUntilQuiet(2000);
         assertTrue(start instanceof Start);
         ((Start) start).btnLogin(start.findViewById(R.id.btnlogin));
-        Activity login = next();
+        Activity login = next(15000);
         type(login, R.id.edEmail, HANNAH);
         type(login, R.id.edSetPassword, "willow14");
         login.findViewById(R.id.login).performClick();
-        Activity main = next();
+        Activity main = next(15000);
         assertTrue(main instanceof MainActivityNew);
         AppHarness.settle(200);
         return (MainActivityNew) main;
-    }
-
-    /** Launches the splash and follows the screens it opens until none opens for a while. */
-    private static Activity appStart() {
-        Activity screen = AppHarness.launch(SplashActivity.class, null);
-        Activity next;
-        long wait = 20000;
-        while ((next = AppHarness.follow(wait)) != null) {
-            screen = next;
-            wait = 2000;
-        }
-        return screen;
     }
 
     private static List<String> labels(MainActivityNew main) {
@@ -483,12 +476,6 @@ public class MainScreenJobsTest {
         return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
     }
 
-    private static Fragment content(MainActivityNew main) {
-        FragmentManager fm = main.getSupportFragmentManager();
-        fm.executePendingTransactions();
-        return fm.findFragmentById(R.id.main_content);
-    }
-
     private static Fragment details(MainActivityNew main) {
         FragmentManager fm = main.getSupportFragmentManager();
         fm.executePendingTransactions();
@@ -525,37 +512,7 @@ public class MainScreenJobsTest {
         root.layout(0, 0, 480, 1600);
     }
 
-    private static Activity next() {
-        Activity a = AppHarness.follow(15000);
-        assertNotNull("no screen opened", a);
-        return a;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void type(Dialog d, int id, String text) {
-        ((EditText) d.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void show(String step, Activity a) {
-        System.out.println("== " + step + "\n" + AppHarness.screenText(a));
-    }
-
     private static SettingsModel model() {
-        return new SharedPrefrenceHelper(RuntimeEnvironment.getApplication()).getSettingModel();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static DatabaseOperations db() {
-        return new DatabaseOperations(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+        return helper().getSettingModel();
     }
 }

@@ -1,6 +1,5 @@
 package base.miscactivities;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,18 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import base.AppHarness;
-import base.databaseoperations.DatabaseHelper;
-import base.databaseoperations.DatabaseOperations;
 import base.mainactivities.FavouritiesActivity;
 import base.mainactivities.MainActivityNew;
-import base.mainactivities.SplashActivity;
 import base.miscutilities.AddressModel;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.LocAndField;
-import base.miscutilities.SharedPrefrenceHelper;
 import base.newui.HomeSelection;
-import base.signup.Login;
-import base.signup.Start;
 
 import com.eurosofttech.kingscars.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -38,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,6 +40,11 @@ import java.util.List;
 
 import standin.DispatchStandIn;
 
+import static base.AppHarness.db;
+import static base.AppHarness.helper;
+import static base.AppHarness.press;
+import static base.AppHarness.show;
+import static base.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -367,17 +364,7 @@ public class AddressJobsTest {
 
     /** Starts the app (its start-up sync stores the stand-in's settings) and logs Hannah in. */
     private static MainActivityNew signedIn() {
-        Activity screen = AppHarness.launch(SplashActivity.class, null);
-        while (!(screen instanceof Start)) {
-            screen = next();
-        }
-        Activity login = AppHarness.launch(Login.class, null);
-        ((EditText) login.findViewById(R.id.edEmail)).setText("hannah.whitcombe@example.com");
-        ((EditText) login.findViewById(R.id.edSetPassword)).setText("willow14");
-        login.findViewById(R.id.login).performClick();
-        Activity main = next();
-        assertTrue(main instanceof MainActivityNew);
-        return (MainActivityNew) main;
+        return AppHarness.signedIn("hannah.whitcombe@example.com", "willow14");
     }
 
     /** Taps a row of the drawer and returns the screen it shows. */
@@ -516,41 +503,5 @@ public class AddressJobsTest {
         Dialog d = AppHarness.dialog();
         assertNotNull("no dialog", d);
         ((EditText) d.findViewById(id)).setText(text);
-    }
-
-    /** Presses the button of the dialog on top that shows this text. */
-    private static void press(String button) {
-        Dialog d = AppHarness.dialog();
-        assertNotNull("no dialog", d);
-        View b = AppHarness.findText(d.getWindow().getDecorView(), button);
-        assertNotNull("no " + button + " in the dialog", b);
-        b.performClick();
-        AppHarness.settle(50);
-    }
-
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Activity next() {
-        Activity a = AppHarness.follow(20000);
-        assertNotNull("no screen opened", a);
-        return a;
-    }
-
-    private static void show(String step, Activity a) {
-        System.out.println("== " + step + "\n" + AppHarness.screenText(a));
-    }
-
-    private static DatabaseOperations db() {
-        return new DatabaseOperations(new DatabaseHelper(RuntimeEnvironment.getApplication()));
-    }
-
-    private static SharedPrefrenceHelper helper() {
-        return new SharedPrefrenceHelper(RuntimeEnvironment.getApplication());
     }
 }

@@ -1,7 +1,5 @@
 package base.newui;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,15 +14,12 @@ import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 import base.mainactivities.BookingsActivity;
 import base.mainactivities.MainActivityNew;
-import base.mainactivities.SplashActivity;
 import base.miscactivities.AddDrvNotes;
 import base.miscactivities.AllVehicleFares;
 import base.miscactivities.BookingConfirmed;
 import base.miscactivities.NewBookingDetails;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.LocAndField;
-import base.signup.Login;
-import base.signup.Start;
 
 import com.eurosofttech.kingscars.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -39,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +45,12 @@ import java.util.regex.Pattern;
 
 import standin.DispatchStandIn;
 
+import static base.AppHarness.choose;
+import static base.AppHarness.content;
+import static base.AppHarness.drawer;
+import static base.AppHarness.json;
+import static base.AppHarness.show;
+import static base.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -158,7 +158,7 @@ public class BookingJobTest {
 
         confirmed.getView().findViewById(R.id.backtoBookings).performClick();
         AppHarness.settle(200);
-        assertTrue(content() instanceof BookingsActivity);
+        assertTrue(content(main) instanceof BookingsActivity);
         ListView list = main.findViewById(R.id.expandableListView1);
         assertTrue(AppHarness.waitFor(20000, () -> bookingRefs(list).contains("Ref : 100232")));
         show("My Bookings after booking", main);
@@ -224,7 +224,7 @@ public class BookingJobTest {
     @Test
     public void reverseBooking_swapsPickupAndDropOffInTheBookingSent() {
         signInAtHome();
-        drawer(1);
+        drawer(main, 1);
         ListView list = main.findViewById(R.id.expandableListView1);
         assertTrue(AppHarness.waitFor(20000, () -> bookingRefs(list).contains("Ref : 100231")));
         list.getAdapter().getView(0, null, list).performClick();
@@ -269,19 +269,9 @@ public class BookingJobTest {
 
     /** Starts the app, logs Hannah in through the Login screen and waits for the map centre's pickup. */
     private void signInAtHome() {
-        Activity screen = AppHarness.launch(SplashActivity.class, null);
-        while (!(screen instanceof Start)) {
-            screen = next();
-        }
-        Activity login = AppHarness.launch(Login.class, null);
-        ((EditText) login.findViewById(R.id.edEmail)).setText("hannah.whitcombe@example.com");
-        ((EditText) login.findViewById(R.id.edSetPassword)).setText("willow14");
-        login.findViewById(R.id.login).performClick();
-        Activity next = next();
-        assertTrue(next instanceof MainActivityNew);
-        main = (MainActivityNew) next;
-        assertTrue(content() instanceof HomeFragment);
-        home = (HomeFragment) content();
+        main = AppHarness.signedIn("hannah.whitcombe@example.com", "willow14");
+        assertTrue(content(main) instanceof HomeFragment);
+        home = (HomeFragment) content(main);
         assertTrue("the map centre gives a pickup", AppHarness.waitFor(20000, () -> home.mCurrentLocation != null));
     }
 
@@ -385,11 +375,6 @@ public class BookingJobTest {
         return (BookingConfirmed) top();
     }
 
-    private void drawer(int position) {
-        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
-        AppHarness.settle(50);
-    }
-
     private static List<String> bookingRefs(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -398,31 +383,12 @@ public class BookingJobTest {
         return out;
     }
 
-    private static void choose(String item) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no choice dialog", d);
-        CharSequence[] items = shadowOf(d).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().equals(item)) {
-                shadowOf(d).clickOnItem(i);
-                AppHarness.settle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no " + item);
-    }
-
-    private Fragment content() {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
     /** The fragment on top: the last one laid over the screen, else the drawer's content. */
     private Fragment top() {
         AppHarness.settle(20);
         main.getSupportFragmentManager().executePendingTransactions();
         Fragment f = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        return f != null ? f : content();
+        return f != null ? f : content(main);
     }
 
     private static int indexOf(ListAdapter adapter, String address) {
@@ -432,31 +398,5 @@ public class BookingJobTest {
             }
         }
         return -1;
-    }
-
-    private static JSONObject json(String s) {
-        try {
-            return new JSONObject(s);
-        } catch (Exception e) {
-            throw new AssertionError(s, e);
-        }
-    }
-
-    private static Activity next() {
-        Activity a = AppHarness.follow(20000);
-        assertNotNull("no screen opened", a);
-        return a;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Fragment f, int id) {
-        return text(f.getView(), id);
-    }
-
-    private static void show(String title, Activity screen) {
-        System.out.println("== " + title + "\n" + AppHarness.screenText(screen));
     }
 }

@@ -3,28 +3,18 @@ package base.payment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import base.AppHarness;
 import base.mainactivities.MainActivityNew;
 import base.mainactivities.PaymentActivity;
-import base.mainactivities.SplashActivity;
 import base.miscactivities.CardSuccess;
 import base.miscutilities.CardDetailsModel;
-import base.miscutilities.SharedPrefrenceHelper;
 import base.newui.AddCard;
 import base.newui.Default_Payment;
 import base.newui.HomeFragment;
-import base.signup.Login;
 import base.signup.LoginMember;
-import base.signup.Start;
 
 import com.eurosofttech.kingscars.R;
 import com.judopay.RegisterCardActivity;
@@ -44,6 +34,16 @@ import java.util.Calendar;
 
 import standin.DispatchStandIn;
 
+import static base.AppHarness.content;
+import static base.AppHarness.drawer;
+import static base.AppHarness.helper;
+import static base.AppHarness.next;
+import static base.AppHarness.prefs;
+import static base.AppHarness.press;
+import static base.AppHarness.show;
+import static base.AppHarness.signedIn;
+import static base.AppHarness.text;
+import static base.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -321,31 +321,10 @@ public class PaymentJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Starts the app (its start-up sync stores the stand-in's settings) and logs the user in. */
-    private static MainActivityNew signedIn(String email, String password) {
-        Activity screen = AppHarness.launch(SplashActivity.class, null);
-        while (!(screen instanceof Start)) {
-            screen = next();
-        }
-        Activity login = AppHarness.launch(Login.class, null);
-        type(login, R.id.edEmail, email);
-        type(login, R.id.edSetPassword, password);
-        login.findViewById(R.id.login).performClick();
-        Activity main = next();
-        assertTrue(main instanceof MainActivityNew);
-        return (MainActivityNew) main;
-    }
-
     /** Taps Payment in the drawer. */
     private static void openPayment(MainActivityNew main) {
-        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 4, 4);
-        AppHarness.settle(50);
+        drawer(main, 4);
         assertTrue(content(main) instanceof PaymentActivity);
-    }
-
-    private static Fragment content(MainActivityNew main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     /** The options the Payment screen shows with these settings. */
@@ -429,41 +408,5 @@ public class PaymentJobsTest {
         assertNotNull("no dialog", d);
         ((EditText) d.findViewById(cn.pedant.SweetAlert.R.id.sweet_input)).setText(text);
         press("Done");
-    }
-
-    private static Activity next() {
-        Activity a = AppHarness.follow(20000);
-        assertNotNull("no screen opened", a);
-        return a;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Presses the button of the dialog on top that shows this text. */
-    private static void press(String button) {
-        Dialog d = AppHarness.dialog();
-        assertNotNull("no dialog", d);
-        View b = AppHarness.findText(d.getWindow().getDecorView(), button);
-        assertNotNull("no " + button + " in the dialog", b);
-        b.performClick();
-        AppHarness.settle(50);
-    }
-
-    private static void show(String step, Activity a) {
-        System.out.println("== " + step + "\n" + AppHarness.screenText(a));
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static SharedPrefrenceHelper helper() {
-        return new SharedPrefrenceHelper(RuntimeEnvironment.getApplication());
     }
 }

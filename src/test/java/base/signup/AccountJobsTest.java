@@ -1,19 +1,12 @@
 package base.signup;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import base.AppHarness;
-import base.databaseoperations.DatabaseHelper;
-import base.databaseoperations.DatabaseOperations;
 import base.mainactivities.MainActivityNew;
-import base.mainactivities.SplashActivity;
 import base.miscutilities.CardJudoModel;
 import base.miscutilities.PromoModel;
 import base.miscutilities.SettingsModel;
@@ -36,9 +29,16 @@ import java.util.ArrayList;
 
 import standin.DispatchStandIn;
 
+import static base.AppHarness.db;
+import static base.AppHarness.next;
+import static base.AppHarness.prefs;
+import static base.AppHarness.press;
+import static base.AppHarness.show;
+import static base.AppHarness.startUntil;
+import static base.AppHarness.text;
+import static base.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,7 +66,7 @@ public class AccountJobsTest {
 
     @Test
     public void signUp_fromWelcomeWithSmsCode_storesUserAndOpensDefaultPayment() {
-        Activity create = tap(welcome(), "btnsignup");
+        Activity create = tap(startUntil(Start.class), "btnsignup");
         assertTrue(create instanceof CreatAccount);
         create.findViewById(R.id.bottomLyt).performClick();
         assertEquals("Email required", text(create, R.id.errEmail_));
@@ -80,7 +80,7 @@ public class AccountJobsTest {
         assertTrue(AppHarness.waitFor(10000, () -> "Email already exists".equals(ShadowToast.getTextOfLatestToast())));
         type(create, R.id.edEmail, "priya.raman@example.com");
         create.findViewById(R.id.bottomLyt).performClick();
-        Activity enter = next();
+        Activity enter = next(15000);
         assertTrue(enter instanceof EnterMobile);
         assertEquals("priya.raman@example.com", json(standIn.lastRequest("ValidateAppUser").get("jsonString"), "Email"));
 
@@ -90,14 +90,14 @@ public class AccountJobsTest {
         assertTrue(AppHarness.screenText(enter).contains("07700900789 is your correct mobile number?"));
         press("Yes");
 
-        Activity authorize = next();
+        Activity authorize = next(15000);
         assertTrue(authorize instanceof AuthorizeCode);
         show("AuthorizeCode", authorize);
         assertTrue(AppHarness.screenText(authorize).contains("sent by sms to 07700900789"));
         type(authorize, R.id.edCode, standIn.lastCode("07700900789"));
         authorize.findViewById(R.id.btnVerify).performClick();
 
-        Activity payment = next();
+        Activity payment = next(15000);
         assertTrue(payment instanceof Default_Payment);
         show("Default_Payment", payment);
         SharedPreferences sp = prefs();
@@ -113,7 +113,7 @@ public class AccountJobsTest {
 
     @Test
     public void logIn_emptyFieldAndWrongPasswordAreRefused_rightPasswordOpensMainScreen() {
-        Activity login = tap(welcome(), "btnLogin");
+        Activity login = tap(startUntil(Start.class), "btnLogin");
         assertTrue(login instanceof Login);
         login.findViewById(R.id.login).performClick();
         assertEquals("Please Enter Email Address", ShadowToast.getTextOfLatestToast());
@@ -128,7 +128,7 @@ public class AccountJobsTest {
 
         type(login, R.id.edSetPassword, "heron41");
         login.findViewById(R.id.login).performClick();
-        Activity main = next();
+        Activity main = next(15000);
         assertTrue(main instanceof MainActivityNew);
         assertTrue(prefs().getBoolean("IsUserlogin", false));
         assertEquals(OWEN, prefs().getString("Userlogin", ""));
@@ -138,7 +138,7 @@ public class AccountJobsTest {
     public void forgotPassword_knownEmailGetsTheServiceText_unknownIsUnregistered() {
         Activity login = AppHarness.launch(Login.class, null);
         login.findViewById(R.id.forgetPass).performClick();
-        Activity forgot = next();
+        Activity forgot = next(15000);
         assertTrue(forgot instanceof ForgotPassword);
 
         type(forgot, R.id.edEmail, "owen.pritchard");
@@ -236,7 +236,7 @@ public class AccountJobsTest {
         ((IntlPhoneInput) create.findViewById(R.id.my_phone_input)).getInputText().setText("07700900321");
         type(create, R.id.edSetPassword, "quarry5");
         create.findViewById(R.id.bottomLyt).performClick();
-        enter = next();
+        enter = next(15000);
         assertTrue(enter instanceof EnterMobile);
         assertNull(standIn.lastRequest("ValidateAppUser"));
         show("EnterMobile, e-mail mode", enter);
@@ -260,11 +260,11 @@ public class AccountJobsTest {
         ((IntlPhoneInput) enter.findViewById(R.id.my_phone_input)).getInputText().setText("07700900789");
         enter.findViewById(R.id.btnok).performClick();
         press("Yes");
-        assertTrue(next() instanceof AuthorizeCode);
+        assertTrue(next(15000) instanceof AuthorizeCode);
         assertEquals("0", prefs().getString("ISAuthorized", ""));
 
         // The app is started again before the code is entered: the start-up sync resumes here.
-        Activity authorize = welcomeOr(AuthorizeCode.class);
+        Activity authorize = startUntil(AuthorizeCode.class);
         String first = standIn.lastCode("07700900789");
         type(authorize, R.id.edCode, first.equals("1234") ? "4321" : "1234");
         authorize.findViewById(R.id.btnVerify).performClick();
@@ -281,26 +281,12 @@ public class AccountJobsTest {
         }
         type(authorize, R.id.edCode, second);
         authorize.findViewById(R.id.btnVerify).performClick();
-        assertTrue(next() instanceof Default_Payment);
+        assertTrue(next(15000) instanceof Default_Payment);
         assertEquals("Priya Raman", db().getUsers().get(0).getname());
         assertFalse(prefs().contains("ISAuthorized"));
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Starts the app from its launcher and follows it to the welcome screen. */
-    private static Activity welcome() {
-        return welcomeOr(Start.class);
-    }
-
-    private static Activity welcomeOr(Class<? extends Activity> target) {
-        Activity screen = AppHarness.launch(SplashActivity.class, null);
-        while (!target.isInstance(screen)) {
-            screen = AppHarness.follow(20000);
-            assertNotNull("the app did not reach " + target.getSimpleName(), screen);
-        }
-        return screen;
-    }
 
     /** Taps one of the welcome screen's buttons (wired from XML) and opens the screen it starts. */
     private static Activity tap(Activity start, String handler) {
@@ -309,51 +295,12 @@ public class AccountJobsTest {
         } else {
             ((Start) start).btnsignup(null);
         }
-        return next();
+        return next(15000);
     }
 
     private static Activity logIn(String email, String password) {
-        Activity login = AppHarness.launch(Login.class, null);
-        type(login, R.id.edEmail, email);
-        type(login, R.id.edSetPassword, password);
-        login.findViewById(R.id.login).performClick();
-        return next();
-    }
-
-    private static Activity next() {
-        Activity a = AppHarness.follow(15000);
-        assertNotNull("no screen opened", a);
-        return a;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Presses the button of the dialog on top that shows this text. */
-    private static void press(String button) {
-        Dialog d = AppHarness.dialog();
-        assertNotNull("no dialog", d);
-        View b = AppHarness.findText(d.getWindow().getDecorView(), button);
-        assertNotNull("no " + button + " in the dialog", b);
-        b.performClick();
-        AppHarness.settle(50);
-    }
-
-    private static void show(String step, Activity a) {
-        System.out.println("== " + step + "\n" + AppHarness.screenText(a));
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static DatabaseOperations db() {
-        return new DatabaseOperations(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+        AppHarness.logIn(email, password);
+        return next(15000);
     }
 
     private static String json(String s, String key) {
