@@ -26,6 +26,7 @@ import base.CommonVariables;
 import base.OnSetResult;
 import base.adapters.ViaListViewAdapter;
 import base.databaseoperations.InitializeAppDb;
+import base.mainactivities.MainActivityNew;
 import base.miscactivities.AllVehicleFares;
 import base.miscactivities.DoorNo;
 import base.miscactivities.FlightNo;
@@ -129,6 +130,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         noareapin = view.findViewById(R.id.noareapin);
         marker_center_pin = view.findViewById(R.id.marker_center_pin);
         view.findViewById(R.id.pickupLyt).setOnClickListener(this);
+        view.findViewById(R.id.menu_btn).setOnClickListener(this);
         mToText.setOnClickListener(this);
         mViaText.setOnClickListener(this);
         pickdone.setOnClickListener(this);
@@ -200,6 +202,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             pinDone();
         } else if (v.getId() == R.id.imgGetQuote) {
             new GetAllFares().execute();
+        } else if (v.getId() == R.id.menu_btn) {
+            ((MainActivityNew) getActivity()).toggleDrawer();
         }
     }
 

@@ -97,7 +97,7 @@ public class MainScreenJobsTest {
         assertTrue(content(main) instanceof HomeFragment);
         assertEquals(Arrays.asList("Home", "My Bookings", "Favourites", "Saved Places", "Payment", "Promotions",
                 "Settings", "Info", "Log out"), labels(main));
-        main.toggleDrawer();
+        main.findViewById(R.id.menu_btn).performClick(); // the home screen's menu button
         assertTrue(drawerSlides(main, true));
         layOut(main);
         show("Drawer open", main);
