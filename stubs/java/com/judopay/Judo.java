@@ -8,12 +8,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class Judo implements Parcelable {
-    /** Extra holding the Judo settings given to RegisterCardActivity. */
-    public static final String JUDO_OPTIONS = "Judo";
     /** Extra holding the Receipt of a registered card. */
     public static final String JUDO_RECEIPT = "JudoReceipt";
     public static final int RESULT_SUCCESS = Activity.RESULT_OK;
-    public static final int RESULT_ERROR = 1;
     public static final int RESULT_DECLINED = 2;
 
     private String judoId;

@@ -34,16 +34,8 @@ public class CardDetailsModel {
         this.expiryYear = expiryYear;
     }
 
-    public String getCv2() {
-        return cv2;
-    }
-
     public void setCv2(String cv2) {
         this.cv2 = cv2;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

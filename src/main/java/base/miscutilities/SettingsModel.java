@@ -114,10 +114,6 @@ public class SettingsModel {
         this.accountWebID = accountWebID;
     }
 
-    public String getLoginID() {
-        return loginID;
-    }
-
     public void setLoginID(String loginID) {
         this.loginID = loginID;
     }

@@ -11,10 +11,6 @@ public class VehicleModel {
     private String totalLuggages;
     private String sortOrderNo;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -27,32 +23,16 @@ public class VehicleModel {
         this.name = name;
     }
 
-    public String getTotalPassengers() {
-        return totalPassengers;
-    }
-
     public void setTotalPassengers(String totalPassengers) {
         this.totalPassengers = totalPassengers;
-    }
-
-    public String getTotalHandLuggages() {
-        return totalHandLuggages;
     }
 
     public void setTotalHandLuggages(String totalHandLuggages) {
         this.totalHandLuggages = totalHandLuggages;
     }
 
-    public String getTotalLuggages() {
-        return totalLuggages;
-    }
-
     public void setTotalLuggages(String totalLuggages) {
         this.totalLuggages = totalLuggages;
-    }
-
-    public String getSortOrderNo() {
-        return sortOrderNo;
     }
 
     public void setSortOrderNo(String sortOrderNo) {

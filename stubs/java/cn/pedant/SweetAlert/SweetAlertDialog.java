@@ -21,7 +21,6 @@ public class SweetAlertDialog extends Dialog {
     public static final int ERROR_TYPE = 1;
     public static final int SUCCESS_TYPE = 2;
     public static final int WARNING_TYPE = 3;
-    public static final int CUSTOM_IMAGE_TYPE = 4;
     public static final int PROGRESS_TYPE = 5;
     // The fork's input types; callers pass them as plain numbers.
     private static final int INPUT_TYPE = 6;

@@ -13,10 +13,6 @@ import android.widget.EditText;
 public class MaterialEditText extends EditText {
     private int mErrorColor;
 
-    public MaterialEditText(Context context) {
-        super(context);
-    }
-
     public MaterialEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,10 +22,6 @@ public class BaseRatingBar extends LinearLayout {
     private float mRating;
     private OnRatingChangeListener mListener;
 
-    public BaseRatingBar(Context context) {
-        this(context, null);
-    }
-
     public BaseRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -68,10 +64,6 @@ public class BaseRatingBar extends LinearLayout {
 
     public void setOnRatingChangeListener(OnRatingChangeListener listener) {
         mListener = listener;
-    }
-
-    public float getRating() {
-        return mRating;
     }
 
     public void setRating(float rating) {

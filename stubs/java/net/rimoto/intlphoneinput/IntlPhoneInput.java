@@ -17,11 +17,6 @@ public class IntlPhoneInput extends LinearLayout {
     private TextView mCountryCode;
     private EditText mPhoneEdit;
 
-    public IntlPhoneInput(Context context) {
-        super(context);
-        init(context);
-    }
-
     public IntlPhoneInput(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

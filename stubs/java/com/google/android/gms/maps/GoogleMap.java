@@ -1,7 +1,7 @@
 // Plain stand-in for the Google Maps SDK (whose map needs Google Play services, so it is not rebuilt):
 // a map that draws nothing but keeps the markers, lines and camera it is given, so that callers
 // (and tests, through getMarkers/getPolylines/getCameraPosition) see the map's state. After each
-// camera change it reports "move started" and then "idle" to its listeners on the main thread.
+// camera change it reports "idle" to its listener on the main thread.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -25,21 +25,12 @@ public class GoogleMap {
         void onCameraIdle();
     }
 
-    public interface OnCameraMoveStartedListener {
-        int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
-        int REASON_DEVELOPER_ANIMATION = 3;
-
-        void onCameraMoveStarted(int reason);
-    }
-
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private OnCameraIdleListener onCameraIdleListener;
-    private OnCameraMoveStartedListener onCameraMoveStartedListener;
 
     public GoogleMap() {
     }
@@ -90,10 +81,6 @@ public class GoogleMap {
         onCameraIdleListener = listener;
     }
 
-    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-        onCameraMoveStartedListener = listener;
-    }
-
     /** The markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         prune();
@@ -123,9 +110,6 @@ public class GoogleMap {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (onCameraMoveStartedListener != null) {
-                    onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-                }
                 if (onCameraIdleListener != null) {
                     onCameraIdleListener.onCameraIdle();
                 }

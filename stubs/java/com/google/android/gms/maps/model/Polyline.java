@@ -1,5 +1,6 @@
 // Plain stand-in for the Google Maps SDK (whose map needs Google Play services, so it is not rebuilt):
-// a line that a GoogleMap holds until it is removed or the map is cleared.
+// a line that a GoogleMap holds until it is removed or the map is cleared. It keeps its points;
+// the plain map does not draw its style.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,14 +9,9 @@ import java.util.List;
 public final class Polyline {
     private boolean removed;
     private List<LatLng> points;
-    private final float width;
-    private final int color;
-    private List<PatternItem> pattern;
 
     public Polyline(PolylineOptions options) {
         this.points = new ArrayList<>(options.getPoints());
-        this.width = options.getWidth();
-        this.color = options.getColor();
     }
 
     /** A copy, as the SDK's is. */
@@ -27,20 +23,7 @@ public final class Polyline {
         this.points = new ArrayList<>(points);
     }
 
-    public List<PatternItem> getPattern() {
-        return pattern;
-    }
-
     public void setPattern(List<PatternItem> pattern) {
-        this.pattern = pattern;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     /** The map that holds it drops it from its list. */
