@@ -1,5 +1,5 @@
 // Plain stand-in for the Judopay card-payment SDK (a payment service, not rebuilt):
-// the card registration screen. It shows a small card form and, on Register, answers
+// the card registration screen. It shows a Register button and, on Register, answers
 // RESULT_DECLINED. Only a test's own call to answerWith(receipt) makes the next Register answer
 // RESULT_SUCCESS with that receipt; app code never calls it.
 package com.judopay;

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Reads and writes the tables of DatabaseHelper. An empty user id means "every user".
+ * Reads and writes the tables of DatabaseHelper.
  */
 public class DatabaseOperations {
 
@@ -70,12 +70,7 @@ public class DatabaseOperations {
         try {
             while (c.moveToNext()) {
                 VehicleModel model = new VehicleModel();
-                model.setId(c.getInt(c.getColumnIndex("id")));
                 model.setName(c.getString(c.getColumnIndex("name")));
-                model.setTotalPassengers(c.getString(c.getColumnIndex("totalPassengers")));
-                model.setTotalHandLuggages(c.getString(c.getColumnIndex("totalHandLuggages")));
-                model.setTotalLuggages(c.getString(c.getColumnIndex("totalLuggages")));
-                model.setSortOrderNo(c.getString(c.getColumnIndex("sortOrderNo")));
                 list.add(model);
             }
         } finally {
@@ -308,15 +303,16 @@ public class DatabaseOperations {
         return list;
     }
 
+    /**
+     * The favourite addresses are one set on the device (log out clears them): every caller,
+     * whatever id it passes, gets the same rows in the same order.
+     */
     public ArrayList<LocAndField> getFavAdress(String userId) {
-        if (userId == null || userId.isEmpty()) {
-            return queryFavourites(null, null);
-        }
-        return queryFavourites("userId = ?", new String[]{userId});
+        return queryFavourites(null, null);
     }
 
     /**
-     * Every favourite's address, in the order of getFavAdress("").
+     * Every favourite's address, in the order of getFavAdress.
      */
     public ArrayList<String> getFavAdressNames() {
         ArrayList<String> names = new ArrayList<>();
@@ -335,10 +331,7 @@ public class DatabaseOperations {
     }
 
     public List<LocAndField> searchFav(String text, String userId) {
-        if (userId == null || userId.isEmpty()) {
-            return searchFav(text);
-        }
-        return queryFavourites("address LIKE ? AND userId = ?", new String[]{"%" + text + "%", userId});
+        return searchFav(text);
     }
 
     // ---------------------------------------------------------------- recent locations

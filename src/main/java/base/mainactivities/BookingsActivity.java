@@ -805,8 +805,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 mHelper.putVal("feedback_" + mBookingDetails.getRefrenceNo(), feedbacktxt);
                 try {
                     // A tip is stored only if it parses and is positive. A preset such as "£2"
-                    // still contains the currency symbol, so it fails to parse and is not stored
-                    // here.
+                    // is kept without its currency symbol, as "2".
                     float tipValue = Float.parseFloat(tipFares.trim());
                     if (tipValue > 0) {
                         mHelper.putVal("tipfare_" + mBookingDetails.getRefrenceNo(), String.format("%.2f", Float.parseFloat(tipFares)));
@@ -912,7 +911,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 setTheme(tv3, R.color.grey_background, R.color.app_black);
                 setTextRl.setVisibility(View.GONE);
                 clickTip.setVisibility(View.VISIBLE);
-                tipFares = tv1.getText().toString();
+                tipFares = tv1.getText().toString().replace($, "");
             }
         });
         tv2.setOnClickListener(new View.OnClickListener() {
@@ -923,7 +922,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 setTheme(tv3, R.color.grey_background, R.color.app_black);
                 setTextRl.setVisibility(View.GONE);
                 clickTip.setVisibility(View.VISIBLE);
-                tipFares = tv2.getText().toString();
+                tipFares = tv2.getText().toString().replace($, "");
             }
         });
         tv3.setOnClickListener(new View.OnClickListener() {
@@ -934,7 +933,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 setTheme(tv1, R.color.grey_background, R.color.app_black);
                 setTextRl.setVisibility(View.GONE);
                 clickTip.setVisibility(View.VISIBLE);
-                tipFares = tv3.getText().toString();
+                tipFares = tv3.getText().toString().replace($, "");
             }
         });
         final TextView finalTv = tv3;

@@ -15,11 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import base.BookingCompletedListner;
 import base.CommonVariables;
 import base.adapters.CustomListAdapter;
 import base.adapters.CustomListAdapter.CustomListAdapterModel;
+import base.databaseoperations.DatabaseHelper;
+import base.databaseoperations.DatabaseOperations;
 import base.miscactivities.FavoriteLocations;
 import base.miscactivities.PromoActivity;
 import base.miscutilities.BookingDetailsModel;
@@ -174,6 +177,8 @@ public class MainActivityNew extends AppCompatActivity implements AdapterView.On
     }
 
     public void ShowBookingList() {
+        // the screens laid over the main content (a review, its confirmation) go first
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showFragment(new BookingsActivity());
         mDrawerLayout.closeDrawer(GravityCompat.START);
     }
@@ -208,7 +213,8 @@ public class MainActivityNew extends AppCompatActivity implements AdapterView.On
     }
 
     /**
-     * Clears the login flags and the stored user, then opens the welcome screen.
+     * Clears the login flags, the stored user and the user's bookings, promotions and favourites,
+     * then opens the welcome screen.
      */
     private void logOut() {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -218,7 +224,17 @@ public class MainActivityNew extends AppCompatActivity implements AdapterView.On
                 .putString("MEMBERACCNAME", "")
                 .putString("MEMBERACCEMAIL", "")
                 .remove("selectedPaymentType")
+                .putString("ISBOOKINGLOADED", "0")
                 .commit();
+        DatabaseOperations operations = new DatabaseOperations(new DatabaseHelper(this));
+        operations.DeleteAllBooking();
+        operations.deletePromo();
+        for (String address : operations.getFavAdressNames()) {
+            operations.DeleteFavouriteADD(address);
+        }
+        for (BookingDetailsModel booking : operations.getFavouriteBookings()) {
+            operations.DeleteFavouriteBooking(booking.getRefrenceNo());
+        }
         SharedPrefrenceHelper helper = new SharedPrefrenceHelper(this);
         helper.putSettingModel(new SettingsModel());
         helper.removeLastReciept();

@@ -47,6 +47,7 @@ public class FlightNo extends DialogFragment implements OnClickListener {
                         }
                         if (mListener != null)
                             mListener.setResult(returnIntent);
+                        sweetAlertDialog.dismissWithAnimation();
                         dismiss();
                     }
                 })

@@ -273,6 +273,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                                 stationIntent.putExtra(KEY_RESULT_BOOKING, listlocAndFields.get(position).getField());
                                 stationIntent.putExtra(KEY_RESULT_LATITUDE, listlocAndFields.get(position).getLat());
                                 stationIntent.putExtra(KEY_RESULT_LONGITUDE, listlocAndFields.get(position).getLon());
+                                stationIntent.putExtra("type", showType);
                                 if (mListener != null) {
                                     mListener.setResult(stationIntent);
                                 }
@@ -295,6 +296,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                                             intent.putExtra(KEY_RESULT_BOOKING, listlocAndFields.get(position).getField());
                                             intent.putExtra(KEY_RESULT_LATITUDE, listlocAndFields.get(position).getLat());
                                             intent.putExtra(KEY_RESULT_LONGITUDE, listlocAndFields.get(position).getLon());
+                                            intent.putExtra("type", showType);
 
                                             if (mListener != null) {
                                                 mListener.setResult(intent);
@@ -308,6 +310,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                                     intent.putExtra(KEY_RESULT_BOOKING, listlocAndFields.get(position).getField());
                                     intent.putExtra(KEY_RESULT_LATITUDE, listlocAndFields.get(position).getLat());
                                     intent.putExtra(KEY_RESULT_LONGITUDE, listlocAndFields.get(position).getLon());
+                                    intent.putExtra("type", showType);
                                     if (mListener != null) {
                                         mListener.setResult(intent);
                                     }
@@ -359,6 +362,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                                 favourite.putExtra(KEY_RESULT_BOOKING, listlocAndFields.get(position).getField());
                                 favourite.putExtra(KEY_RESULT_LATITUDE, listlocAndFields.get(position).getLat());
                                 favourite.putExtra(KEY_RESULT_LONGITUDE, listlocAndFields.get(position).getLon());
+                                favourite.putExtra("type", showType);
                                 // Favourite results also pass the stored door number under
                                 // "keyDoorNumber".
                                 favourite.putExtra("keyDoorNumber", listlocAndFields.get(position).getDoorNo());
@@ -937,6 +941,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                     stationIntent.putExtra(KEY_RESULT_BOOKING, mNewBookingDetailsAdaptor.getItem(position).getField());
                     stationIntent.putExtra(KEY_RESULT_LATITUDE, mNewBookingDetailsAdaptor.getItem(position).getLat());
                     stationIntent.putExtra(KEY_RESULT_LONGITUDE, mNewBookingDetailsAdaptor.getItem(position).getLon());
+                    stationIntent.putExtra("type", showType);
                     if (mListener != null) {
                         mListener.setResult(stationIntent);
                     }
@@ -954,6 +959,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                                 intent.putExtra(KEY_RESULT_BOOKING, mNewBookingDetailsAdaptor.getItem(position).getField());
                                 intent.putExtra(KEY_RESULT_LATITUDE, mNewBookingDetailsAdaptor.getItem(position).getLat());
                                 intent.putExtra(KEY_RESULT_LONGITUDE, mNewBookingDetailsAdaptor.getItem(position).getLon());
+                                intent.putExtra("type", showType);
                                 if (mListener != null) {
                                     mListener.setResult(intent);
                                 }
@@ -966,6 +972,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                         intent.putExtra(KEY_RESULT_BOOKING, mNewBookingDetailsAdaptor.getItem(position).getField());
                         intent.putExtra(KEY_RESULT_LATITUDE, mNewBookingDetailsAdaptor.getItem(position).getLat());
                         intent.putExtra(KEY_RESULT_LONGITUDE, mNewBookingDetailsAdaptor.getItem(position).getLon());
+                        intent.putExtra("type", showType);
                         if (mListener != null) {
                             mListener.setResult(intent);
                         }
@@ -1078,6 +1085,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                     favourite.putExtra(KEY_RESULT_BOOKING, mNewBookingDetailsAdaptor.getItem(position).getField());
                     favourite.putExtra(KEY_RESULT_LATITUDE, mNewBookingDetailsAdaptor.getItem(position).getLat());
                     favourite.putExtra(KEY_RESULT_LONGITUDE, mNewBookingDetailsAdaptor.getItem(position).getLon());
+                    favourite.putExtra("type", showType);
                     favourite.putExtra("keyDoorNumber", mNewBookingDetailsAdaptor.getItem(position).getDoorNo());
                     if (mListener != null) {
                         mListener.setResult(favourite);

@@ -106,10 +106,6 @@ public class SettingsModel {
         this.accountNo = accountNo;
     }
 
-    public String getAccountWebID() {
-        return accountWebID;
-    }
-
     public void setAccountWebID(String accountWebID) {
         this.accountWebID = accountWebID;
     }

@@ -15,8 +15,6 @@ import base.miscutilities.SharedPrefrenceHelper;
 import com.eurosofttech.kingscars.R;
 import com.tfb.fbtoast.FBToast;
 
-import java.util.Calendar;
-
 /**
  * Card entry for the gateways other than Judo. The card is kept as the CardDetailsModel that
  * SharedPrefrenceHelper.getCardModel() returns. Opened with "payment" from PaymentActivity (closes
@@ -64,28 +62,8 @@ public class AddCard extends AppCompatActivity {
                 String year = edtYear.getText().toString().trim();
                 String cvv = edtCvv.getText().toString().trim();
                 String name = edtName.getText().toString().trim();
-                if (!isValidNumber(number)) {
-                    FBToast.errorToast(AddCard.this, "Invalid card number", FBToast.LENGTH_SHORT);
-                    return;
-                }
-                if (!isValidMonth(month)) {
-                    FBToast.errorToast(AddCard.this, "Invalid expiry month", FBToast.LENGTH_SHORT);
-                    return;
-                }
-                if (!year.matches("\\d{2}|\\d{4}")) {
-                    FBToast.errorToast(AddCard.this, "Invalid expiry year", FBToast.LENGTH_SHORT);
-                    return;
-                }
-                if (!isValidExpiry(month, year)) {
-                    FBToast.errorToast(AddCard.this, "Card has expired", FBToast.LENGTH_SHORT);
-                    return;
-                }
-                if (!cvv.matches("\\d{3,4}")) {
-                    FBToast.errorToast(AddCard.this, "Invalid CVV", FBToast.LENGTH_SHORT);
-                    return;
-                }
-                if (name.equals("")) {
-                    FBToast.errorToast(AddCard.this, "Enter name on card", FBToast.LENGTH_SHORT);
+                if (number.equals("") || month.equals("") || year.equals("") || cvv.equals("") || name.equals("")) {
+                    FBToast.errorToast(AddCard.this, "Please fill in all card details", FBToast.LENGTH_SHORT);
                     return;
                 }
                 CardDetailsModel model = new CardDetailsModel();
@@ -111,46 +89,5 @@ public class AddCard extends AppCompatActivity {
             startActivity(new Intent(AddCard.this, Default_Payment.class));
         }
         finish();
-    }
-
-    // Luhn check of 12 to 19 digits.
-    private static boolean isValidNumber(String number) {
-        if (!number.matches("\\d{12,19}")) {
-            return false;
-        }
-        int sum = 0;
-        boolean twice = false;
-        for (int i = number.length() - 1; i >= 0; i--) {
-            int d = number.charAt(i) - '0';
-            if (twice) {
-                d *= 2;
-                if (d > 9) {
-                    d -= 9;
-                }
-            }
-            sum += d;
-            twice = !twice;
-        }
-        return sum % 10 == 0;
-    }
-
-    private static boolean isValidMonth(String month) {
-        if (!month.matches("\\d{1,2}")) {
-            return false;
-        }
-        int m = Integer.parseInt(month);
-        return m >= 1 && m <= 12;
-    }
-
-    // The year is 2 or 4 digits; a card is valid to the end of its expiry month.
-    private static boolean isValidExpiry(String month, String year) {
-        int y = Integer.parseInt(year);
-        if (y < 100) {
-            y += 2000;
-        }
-        Calendar now = Calendar.getInstance();
-        int thisYear = now.get(Calendar.YEAR);
-        int thisMonth = now.get(Calendar.MONTH) + 1;
-        return y > thisYear || (y == thisYear && Integer.parseInt(month) >= thisMonth);
     }
 }

@@ -167,6 +167,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         if (!isPinMode || !isAdded()) {
             return;
         }
+        // The pins as they are before any lookup; the geocoder's answer sets them for the new centre.
+        nopin.setVisibility(View.GONE);
+        noareapin.setVisibility(View.GONE);
+        marker_center_pin.setVisibility(View.VISIBLE);
         LatLng target = mMap.getCameraPosition().target;
         if (mCurrentAddressType == AddressLocationType.Pickup) {
             if (!isAddressSelected) {

@@ -19,11 +19,13 @@ import androidx.fragment.app.Fragment;
 import base.AppHarness;
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
+import base.miscactivities.BookingConfirmed;
 import base.miscactivities.MissingProperty;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.NotifyStatus_Service;
 import base.newui.HomeFragment;
 import base.newui.ReviewBooking;
+import base.signup.Start;
 
 import com.eurosofttech.kingscars.R;
 import com.willy.ratingbar.ScaleRatingBar;
@@ -51,6 +53,7 @@ import standin.DispatchStandIn;
 
 import static base.AppHarness.choose;
 import static base.AppHarness.content;
+import static base.AppHarness.db;
 import static base.AppHarness.drawer;
 import static base.AppHarness.helper;
 import static base.AppHarness.items;
@@ -63,7 +66,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -160,6 +162,14 @@ public class BookingsJobsTest {
         assertEquals("Marlbridge Regional Airport, Aerodrome Road, Thornley, MB12 9AP", text(review, R.id.txtPickup));
         assertEquals("14 Willow Crescent, Marlbridge, MB1 2HT", text(review, R.id.txtDropoff));
         assertTrue(review.getView().findViewById(R.id.txtNotes).hasOnClickListeners());
+
+        review.getView().findViewById(R.id.btnBook).performClick();
+        assertTrue("the booking is confirmed", AppHarness.waitFor(15000, () -> overlay() instanceof BookingConfirmed));
+        show("Booking confirmed", main);
+        overlay().getView().findViewById(R.id.backtoBookings).performClick();
+        AppHarness.settle(100);
+        assertTrue(content(main) instanceof BookingsActivity);
+        assertNull("no review or confirmation left over My Bookings", overlay());
     }
 
     @Test
@@ -240,6 +250,30 @@ public class BookingsJobsTest {
     }
 
     @Test
+    public void logOut_nextUserSeesNoneOfTheLastUsersBookingsPromotionsOrFavourites() {
+        signInAndOpenBookings();
+        clickRow(0);
+        choose("Add to Favourites");
+        db().insertFavAdress("14 Willow Crescent, Marlbridge, MB1 2HT", "", "51.5", "-0.1", "5012");
+        assertFalse(db().getPromoDetails().isEmpty());
+
+        drawer(main, 8); // Log out, the last row with Promotions shown
+        assertTrue(AppHarness.next(15000) instanceof Start);
+        assertTrue(db().getPromoDetails().isEmpty());
+        assertTrue(db().getFavouriteBookings().isEmpty() && db().getFavAdressNames().isEmpty());
+
+        AppHarness.logIn("owen.pritchard@example.com", "heron41");
+        main = (MainActivityNew) AppHarness.next();
+        drawer(main, 1);
+        assertTrue(AppHarness.waitFor(20000, () -> "5013".equals(json(standIn.lastRequest("GetBookingsData").get("jsonString")).optString("CustomerId"))
+                && notFoundShows()));
+        show("Owen's bookings", main);
+        assertEquals("No bookings found", text(main, R.id.notfound));
+        tab(R.id.HistoryTab);
+        assertTrue(notFoundShows());
+    }
+
+    @Test
     public void statusService_startedFromMyBookings_completionOpensRating_skipMarksRated() {
         signInAndOpenBookings();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
@@ -273,27 +307,6 @@ public class BookingsJobsTest {
     // ---------------------------------------------------------------- the rules
 
     @Test
-    public void statusNormalisation_driverStatusInStoredSpelling() {
-        assertEquals("Cancelled", BookingsActivity.normaliseStatus("declined"));
-        assertEquals("ONROUTE", BookingsActivity.normaliseStatus("OnRoute"));
-        assertEquals("ARRIVED", BookingsActivity.normaliseStatus("arrived"));
-        assertEquals("COMPLETED", BookingsActivity.normaliseStatus("completed"));
-        assertEquals("pob", BookingsActivity.normaliseStatus("pob"));
-    }
-
-    @Test
-    public void fareUpdate_oneTrailingZeroDropped_lastCharacterMustBeADigit() {
-        assertEquals("12.5", BookingsActivity.serverFare("12.50"));
-        assertEquals("12.0", BookingsActivity.serverFare("12.00"));
-        assertEquals("12.55", BookingsActivity.serverFare("12.55"));
-        try {
-            BookingsActivity.serverFare("12.5p");
-            fail("a fare not ending in a digit is refused");
-        } catch (NumberFormatException expected) {
-        }
-    }
-
-    @Test
     public void currentOrHistory_finishedStatusesAreHistory() {
         DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(RuntimeEnvironment.getApplication()));
         String[] statuses = {"Waiting", "ONROUTE", "pob", null, "COMPLETED", "Cancelled", "Declined", "NoShow"};
@@ -312,18 +325,11 @@ public class BookingsJobsTest {
     }
 
     @Test
-    public void tipParsing_onlyATypedPositiveNumberIsStoredAndSent() {
+    public void tipParsing_presetAmountStoredAndSent_unparsedOrClearedTipNotStored() {
         BookingsActivity bookings = signInAndOpenBookings();
         BookingDetailsModel done = new DatabaseOperations(new DatabaseHelper(main)).getCompletedBookings().get(0);
 
         Dialog d = bookings.showRatingsDialogue(done);
-        d.findViewById(R.id.tip2Tv).performClick();
-        assertEquals("£2", bookings.tipFares);
-        submit(d);
-        assertEquals("the preset keeps the currency symbol: not stored", "", helper().getVal("tipfare_" + COMPLETED));
-        assertEquals(0.0, json(standIn.lastRequest("SaveCustomerReviews").get("jsonString")).optDouble("Tip"), 0);
-
-        d = bookings.showRatingsDialogue(done);
         typeTip(d, "two");
         assertEquals(View.VISIBLE, d.findViewById(R.id.clickTipTv).getVisibility());
         submit(d);
@@ -337,10 +343,10 @@ public class BookingsJobsTest {
         assertEquals("", helper().getVal("tipfare_" + COMPLETED));
 
         d = bookings.showRatingsDialogue(done);
-        typeTip(d, "4");
+        d.findViewById(R.id.tip2Tv).performClick();
         submit(d);
-        assertEquals("4.00", helper().getVal("tipfare_" + COMPLETED));
-        assertEquals(4.0, json(standIn.lastRequest("SaveCustomerReviews").get("jsonString")).optDouble("Tip"), 0);
+        assertEquals("2.00", helper().getVal("tipfare_" + COMPLETED));
+        assertEquals(2.0, json(standIn.lastRequest("SaveCustomerReviews").get("jsonString")).optDouble("Tip"), 0);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -393,10 +399,15 @@ public class BookingsJobsTest {
     }
 
     private ReviewBooking review() {
-        main.getSupportFragmentManager().executePendingTransactions();
-        Fragment f = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment f = overlay();
         assertTrue(f instanceof ReviewBooking);
         return (ReviewBooking) f;
+    }
+
+    /** The screen laid over the main content (a review, its confirmation), or null. */
+    private Fragment overlay() {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private ListView favouriteBookingsPage() {

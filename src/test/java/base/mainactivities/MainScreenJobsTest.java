@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -21,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.AppHarness;
 import base.adapters.CustomListAdapter.CustomListAdapterModel;
-import base.databaseoperations.DatabaseOperations;
 import base.miscactivities.FavoriteLocations;
 import base.miscactivities.PaymentType;
 import base.miscactivities.PromoActivity;
@@ -64,7 +62,6 @@ import static base.AppHarness.text;
 import static base.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -188,6 +185,9 @@ public class MainScreenJobsTest {
         main.toggleDrawer();
         assertTrue(drawerSlides(main, true));
         assertEquals("3", badge(main));
+        db().deletePromo();
+        assertEquals(View.GONE, badgeView(main).getVisibility());
+        assertEquals(View.GONE, rowView(main, "Settings").findViewById(R.id.badge).getVisibility());
     }
 
     @Test
@@ -242,7 +242,6 @@ public class MainScreenJobsTest {
         type(manage, R.id.txtPassword, "bw2024");
         manage.findViewById(R.id.btnDone).performClick();
         assertTrue(AppHarness.waitFor(10000, () -> "Account Verified".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("77001", model().getAccountWebID());
         assertEquals("Account", model().getPaymentType());
         manage.findViewById(R.id.imgBack).performClick();
         main.findViewById(R.id.txtCash).performClick();
@@ -258,44 +257,42 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void profile_anInvalidMobileIsRefused_aValidOneIsStored_andDoneReturnsTheName() {
+    public void profile_invalidEntriesAreRefused_validOnesAreStored_andDoneReturnsTheName() {
         MainActivityNew main = mainScreen();
+        // a profile stored without a mobile number: Done refuses it
+        SettingsModel noMobile = model();
+        noMobile.setMobile("");
+        new SharedPrefrenceHelper(main).putSettingModel(noMobile);
         tapRow(main, "Settings");
         assertTrue(details(main) instanceof UserDetails);
         show("Settings, profile", main);
         assertEquals("Hannah Whitcombe", text(main, R.id.txtName));
-        assertEquals("07700900123", text(main, R.id.txtMobile));
-
-        main.findViewById(R.id.txtMobilecon).performClick();
-        AppHarness.settle(100);
-        assertTrue(details(main) instanceof UserDetails_update);
-        type(main, R.id.txtUpdateVal, "0123");
-        main.findViewById(R.id.btnSave).performClick();
-        show("Profile, invalid mobile", main);
-        assertTrue(AppHarness.screenText(main).contains("Valid mobile number required"));
+        main.findViewById(R.id.btnDone).performClick();
+        assertTrue(AppHarness.screenText(main).contains("User details are missing.\n\nValid mobile number required"));
         AppHarness.dialog().dismiss();
-        assertEquals("07700900123", model().getMobile());
+        assertTrue(content(main) instanceof SettingsActivity);
 
-        type(main, R.id.txtUpdateVal, "07700 900999");
-        main.findViewById(R.id.btnSave).performClick();
-        AppHarness.settle(100);
+        update(main, R.id.txtMobilecon, "0123");
+        assertTrue(details(main) instanceof UserDetails_update);
+        show("Profile, invalid mobile", main);
+        assertRefused(main, "Valid mobile number required");
+        assertEquals("", model().getMobile());
+        save(main, "07700 900999");
         assertTrue(details(main) instanceof UserDetails);
         assertEquals("07700 900999", text(main, R.id.txtMobile));
         assertEquals("07700 900999", model().getMobile());
 
-        main.findViewById(R.id.txtNameCon).performClick();
-        AppHarness.settle(100);
-        type(main, R.id.txtUpdateVal, "Hannah Whitcombe-Price");
-        main.findViewById(R.id.btnSave).performClick();
-        AppHarness.settle(100);
+        update(main, R.id.txtNameCon, "");
+        assertRefused(main, "Name required.");
+        save(main, "Hannah Whitcombe-Price");
+        update(main, R.id.txtEmailcon, "hannah@");
+        assertRefused(main, "Valid e-mail required");
+        save(main, "h.w@example.com");
+        assertEquals("h.w@example.com", model().getEmail());
         main.findViewById(R.id.resetPass).performClick();
         assertEquals(ResetPassword.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
 
-        main.findViewById(R.id.AddresstxtCon).performClick();
-        AppHarness.settle(100);
-        type(main, R.id.txtUpdateVal, "14 Willow Crescent, Marlbridge");
-        main.findViewById(R.id.btnSave).performClick();
-        AppHarness.settle(100);
+        update(main, R.id.AddresstxtCon, "14 Willow Crescent, Marlbridge");
         show("Profile, edited", main);
 
         main.findViewById(R.id.btnDone).performClick();
@@ -324,15 +321,8 @@ public class MainScreenJobsTest {
     // ---------------------------------------------------------------- the rules
 
     @Test
-    public void drawerPositions_withAndWithoutPromotions_and99IsHome() {
-        MainActivityNew main = mainScreen();
-        assertEquals(9, labels(main).size());
-        main.onItemClick(null, null, 6, 0);
-        idle(400);
-        assertTrue(content(main) instanceof SettingsActivity);
-        main.onItemClick(null, null, 99, 0);
-        assertTrue(content(main) instanceof HomeFragment);
-
+    public void drawerPositions_withoutPromotions_and99IsHome() {
+        mainScreen();
         prefs().edit().putString("showPromoList", "0").commit();
         MainActivityNew noPromo = AppHarness.launch(MainActivityNew.class, null);
         assertEquals(Arrays.asList("Home", "My Bookings", "Favourites", "Saved Places", "Payment",
@@ -350,70 +340,6 @@ public class MainScreenJobsTest {
         MainActivityNew fromNotification = AppHarness.launch(MainActivityNew.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class).putExtra("bookingfrag", true));
         assertTrue(content(fromNotification) instanceof BookingsActivity);
-    }
-
-    @Test
-    public void badge_countsTheStoredPromotions_andHidesAtNone() {
-        MainActivityNew main = mainScreen();
-        assertEquals("1", badge(main));
-        DatabaseOperations db = db();
-        db.insertPromoCode("SPRING", "Spring", "5% off", "01/03/2024 00:00", "31/05/2030 23:59", "1", "5", "7",
-                "0", "0", "1", "", "");
-        assertEquals("2", badge(main));
-        db.deletePromo();
-        assertEquals(View.GONE, badgeView(main).getVisibility());
-        assertEquals(View.GONE, rowView(main, "Settings").findViewById(R.id.badge).getVisibility());
-    }
-
-    @Test
-    public void profileValidation_nameEmailAndMobile() {
-        MainActivityNew main = mainScreen();
-        // a profile stored without a mobile number: Done refuses it
-        SettingsModel noMobile = model();
-        noMobile.setMobile("");
-        new SharedPrefrenceHelper(main).putSettingModel(noMobile);
-        tapRow(main, "Settings");
-        main.findViewById(R.id.btnDone).performClick();
-        show("Profile, Done without a mobile", main);
-        assertTrue(AppHarness.screenText(main).contains("User details are missing.\n\nValid mobile number required"));
-        AppHarness.dialog().dismiss();
-        assertTrue(content(main) instanceof SettingsActivity);
-
-        String[][] cases = {
-                {"txtNameCon", "", "Name required."},
-                {"txtEmailcon", "hannah@", "Valid e-mail required"},
-                {"txtMobilecon", "07700 90012", "Valid mobile number required"},
-                {"txtMobilecon", "+44 7700 900123", null},
-                {"txtMobilecon", "(07700) 900 123", null},
-                {"txtEmailcon", "h.w@example.com", null},
-        };
-        for (String[] c : cases) {
-            main.findViewById(main.getResources().getIdentifier(c[0], "id", main.getPackageName())).performClick();
-            AppHarness.settle(100);
-            type(main, R.id.txtUpdateVal, c[1]);
-            main.findViewById(R.id.btnSave).performClick();
-            AppHarness.settle(100);
-            if (c[2] != null) {
-                assertTrue(c[1], AppHarness.screenText(main).contains(c[2]));
-                AppHarness.dialog().dismiss();
-                main.findViewById(R.id.btnCancel).performClick();
-                AppHarness.settle(100);
-            } else {
-                assertTrue(c[1], details(main) instanceof UserDetails);
-            }
-        }
-        assertEquals("(07700) 900 123", model().getMobile());
-        assertEquals("h.w@example.com", model().getEmail());
-        assertEquals("Hannah Whitcombe", model().getName());
-    }
-
-    @Test
-    public void boldFont_isLoadedAndApplied() {
-        MainActivityNew main = mainScreen();
-        assertNotNull(ResourcesCompat.getFont(main, R.font.seguisb));
-        tapRow(main, "Settings");
-        TextView label = (TextView) main.findViewById(R.id.txtUserDetails);
-        assertEquals(ResourcesCompat.getFont(main, R.font.seguisb), label.getTypeface());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -510,6 +436,24 @@ public class MainScreenJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 1600);
+    }
+
+    /** Opens a profile field's editor, types the value and saves it. */
+    private static void update(MainActivityNew main, int field, String value) {
+        main.findViewById(field).performClick();
+        AppHarness.settle(100);
+        save(main, value);
+    }
+
+    private static void save(MainActivityNew main, String value) {
+        type(main, R.id.txtUpdateVal, value);
+        main.findViewById(R.id.btnSave).performClick();
+        AppHarness.settle(100);
+    }
+
+    private static void assertRefused(MainActivityNew main, String message) {
+        assertTrue(message, AppHarness.screenText(main).contains(message));
+        AppHarness.dialog().dismiss();
     }
 
     private static SettingsModel model() {

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -64,6 +65,8 @@ public class AddressJobsTest {
     private static final String KESTREL = "27 Kestrel Way, Marlbridge, MB1 3QS";
     private static final String ORCHARD = "8 Orchard Close, Marlbridge, MB2 6PL";
     private static final String FRESHWAY = "Freshway Supermarket, Tanner's Lane, Marlbridge, MB1 4FW";
+    /** From the airports list the app carries (Saved Places lists these). */
+    private static final String HEATHROW = "Heathrow Airport (LHR), Hounslow, London";
 
     private DispatchStandIn standIn;
 
@@ -107,17 +110,6 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void favourites_addAStation() {
-        MainActivityNew main = signedIn();
-        FavouritiesActivity favourites = openFavourites(main);
-        add(favourites);
-        tap(main, R.id.stationLyt);
-        pick(main, STATION);
-        assertEquals("train_stations", standIn.lastRequest("GetPlacesData").get("placeType"));
-        assertEquals(Arrays.asList(STATION), listed(favourites));
-    }
-
-    @Test
     public void favourites_removeOne() {
         MainActivityNew main = signedIn();
         FavouritiesActivity favourites = openFavourites(main);
@@ -127,6 +119,7 @@ public class AddressJobsTest {
         add(favourites);
         tap(main, R.id.stationLyt);
         pick(main, STATION);
+        assertEquals("train_stations", standIn.lastRequest("GetPlacesData").get("placeType"));
         assertEquals(Arrays.asList(WILLOW, STATION), listed(favourites));
 
         ListView page = addressPage(favourites);
@@ -142,9 +135,21 @@ public class AddressJobsTest {
     // ---------------------------------------------------------------- Saved places (J11)
 
     @Test
-    public void savedPlaces_setHomeBySearch() {
+    public void savedPlaces_setWorkToAStation_thenHomeBySearch() {
         MainActivityNew main = signedIn();
+        // Saved Places lists the stations the booking picker has fetched.
+        picker(main, "Pickup", null, new ArrayList<>());
+        tap(main, R.id.stationLyt);
+        assertTrue(AppHarness.waitFor(20000, () -> rows(main).contains(STATION)));
         FavoriteLocations places = openSavedPlaces(main);
+        tap(places, R.id.addWork);
+        tap(main, R.id.stationLyt);
+        pick(main, STATION);
+        assertEquals(STATION.toUpperCase(), text(places, R.id.worktxt));
+        assertEquals(STATION, helper().getAddressModel("key_office").address.getAddressLine(0));
+        assertNull(helper().getAddressModel("key_home"));
+        assertEquals(View.VISIBLE, places.getView().findViewById(R.id.addHome).getVisibility());
+
         tap(places, R.id.addHome);
         assertEquals("Select Home Address", text(top(main), R.id.txtTitle));
         search(main, "Kestrel");
@@ -185,8 +190,11 @@ public class AddressJobsTest {
     }
 
     @Test
-    public void savedPlaces_addALabelledFavourite() {
+    public void savedPlaces_addALabelledFavourite_thenDeleteIt() {
         MainActivityNew main = signedIn();
+        add(openFavourites(main));
+        search(main, "Willow");
+        pick(main, WILLOW);
         FavoriteLocations places = openSavedPlaces(main);
         tap(places, R.id.addmore);
         assertEquals("Select Favourite Location", text(top(main), R.id.txtTitle));
@@ -194,13 +202,42 @@ public class AddressJobsTest {
         pick(main, ORCHARD);
         show("Label", main);
         assertTrue(AppHarness.screenText(main).contains("Add Location Label"));
-        typeInDialog(cn.pedant.SweetAlert.R.id.sweet_input, "Gran's");
+        typeInDialog(cn.pedant.SweetAlert.R.id.sweet_input, "Allotment");
         press("Done");
+        // The one added on the Favourites screen is listed too.
         ListView list = (ListView) places.getView().findViewById(R.id.listViewAddresses);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("GRAN'S", ((TextView) row(list, 0).findViewById(R.id.text1)).getText().toString());
-        assertEquals(ORCHARD.toUpperCase(), ((TextView) row(list, 0).findViewById(R.id.text2)).getText().toString());
+        assertEquals(Arrays.asList(WILLOW, ORCHARD), rows(list));
+        assertEquals("ALLOTMENT", ((TextView) row(list, 1).findViewById(R.id.text1)).getText().toString());
+        assertEquals(ORCHARD.toUpperCase(), ((TextView) row(list, 1).findViewById(R.id.text2)).getText().toString());
         show("Saved places, favourite added", main);
+
+        row(list, 1).findViewById(R.id.drwIcon).performClick();
+        AppHarness.settle(50);
+        assertTrue(AppHarness.screenText(main).contains("You want to delete this location from favourites!"));
+        press("Yes");
+        assertEquals(Arrays.asList(WILLOW), rows(list));
+        assertEquals(Arrays.asList(WILLOW), db().getFavAdressNames());
+
+        picker(main, "Pickup", null, new ArrayList<>());
+        tap(main, R.id.favLyt);
+        assertEquals(Arrays.asList(WILLOW), rows(main));
+    }
+
+    @Test
+    public void savedPlaces_addAnAirportWithItsFlightNumber() {
+        MainActivityNew main = signedIn();
+        FavoriteLocations places = openSavedPlaces(main);
+        tap(places, R.id.addmore);
+        tap(main, R.id.airportLyt);
+        pick(main, HEATHROW);
+        Dialog flight = showing("Flight Details");
+        assertNotNull(flight);
+        ((EditText) flight.findViewById(cn.pedant.SweetAlert.R.id.sweet_flight_no)).setText("MR1204");
+        press(flight, "Done");
+        assertNull(showing("Flight Details"));
+        ListView list = (ListView) places.getView().findViewById(R.id.listViewAddresses);
+        assertEquals(Arrays.asList(HEATHROW), rows(list));
+        assertEquals("MR1204", ((TextView) row(list, 0).findViewById(R.id.text1)).getText().toString());
     }
 
     @Test
@@ -497,6 +534,16 @@ public class AddressJobsTest {
         SupportMapFragment f = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.mapContainer);
         f.getMapAsync(googleMap -> googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng))));
         AppHarness.settle(50);
+    }
+
+    /** The showing dialog that shows this text, or null (a DialogFragment's own window may lie over it). */
+    private static Dialog showing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && AppHarness.findText(d.getWindow().getDecorView(), text) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private static void typeInDialog(int id, String text) {

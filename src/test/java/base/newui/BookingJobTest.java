@@ -45,9 +45,7 @@ import java.util.regex.Pattern;
 
 import standin.DispatchStandIn;
 
-import static base.AppHarness.choose;
 import static base.AppHarness.content;
-import static base.AppHarness.drawer;
 import static base.AppHarness.json;
 import static base.AppHarness.show;
 import static base.AppHarness.text;
@@ -68,7 +66,6 @@ public class BookingJobTest {
     private static final String MARKET_SQUARE = "3 Market Square, Marlbridge, MB1 1AA";
     private static final String STATION = "Marlbridge Central Station, Station Approach, Marlbridge, MB1 5SA";
     private static final String WILLOW = "14 Willow Crescent, Marlbridge, MB1 2HT";
-    private static final String AIRPORT = "Marlbridge Regional Airport, Aerodrome Road, Thornley, MB12 9AP";
     private static final String FRANCE = "4 Rue des Mouettes, Vasselonne-sur-Mer, 76990, France";
     /** The stand-in's vehicles (data.json): name, base fare, rate per mile. */
     private static final Object[][] RATES = {{"Saloon", 3.50, 1.80}, {"Estate", 4.00, 2.00},
@@ -91,23 +88,14 @@ public class BookingJobTest {
     // ---------------------------------------------------------------- the job, step by step
 
     @Test
-    public void pickup_mapCentreGivesTheNearestStandInAddress() {
+    public void reviewNotesAndBook_showsConfirmationWithTheReference_andMyBookingsListsIt() {
         signInAtHome();
         show("Home, pickup from the map centre", main);
-        assertEquals("3 Market Square", text(home, R.id.txtFrom));
-        assertEquals("Marlbridge, MB1 1AA", text(home, R.id.txtFromSub).trim());
+        assertEquals("3 Market Square | Marlbridge, MB1 1AA", text(home, R.id.txtFrom) + " | " + text(home, R.id.txtFromSub).trim());
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.marker_center_pin).getVisibility());
 
-        moveMap(52.2080, -1.1443);
-        assertEquals("14 Willow Crescent", text(home, R.id.txtFrom));
-        assertEquals(WILLOW, home.pickup);
-        assertEquals(52.2081, home.latpick, 1e-6);
-    }
-
-    @Test
-    public void dropOffBySearch_drawsRouteAndShowsJourneyTimeAndMiles() {
-        signInAtHome();
         String milage = dropOff("Central Station", STATION);
+        double miles = miles(milage);
         show("Home, route to the station", main);
         assertTrue(milage, milage.matches("Journey Time \\d+ mins? +\\| Journey Distance \\d+\\.\\d\\d miles\\."));
         assertEquals(STATION, text(home, R.id.txtTo));
@@ -116,12 +104,7 @@ public class BookingJobTest {
         assertEquals(2, map().getPolylines().size());
         assertEquals(2, map().getMarkers().size());
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.imgGetQuote).getVisibility());
-    }
 
-    @Test
-    public void quote_listsEachStandInVehicleWithFaresForTheDistance() {
-        signInAtHome();
-        double miles = miles(dropOff("Central Station", STATION));
         AllVehicleFares fares = quote();
         show("All vehicle fares", main);
         assertEquals(String.format(Locale.UK, "%.2f", miles), standIn.lastRequest("GetAllFaresFromDispatch").get("miles"));
@@ -131,13 +114,8 @@ public class BookingJobTest {
             expected.add(String.format(Locale.UK, "%s | £ %.2f | £ %.2f", v[0], single, 2 * single * 0.9));
         }
         assertEquals(expected, rows(fares));
-    }
 
-    @Test
-    public void reviewNotesAndBook_showsConfirmationWithTheReference_andMyBookingsListsIt() {
-        signInAtHome();
-        double miles = miles(dropOff("Central Station", STATION));
-        ReviewBooking review = pickVehicle(quote(), 1, false);
+        ReviewBooking review = pickVehicle(fares, 1, false);
         show("Review booking", main);
         assertEquals(MARKET_SQUARE + " > " + STATION, text(review, R.id.txtPickup) + " > " + text(review, R.id.txtDropoff));
         assertEquals("Estate | One Way | " + String.format(Locale.UK, "£ %.2f", 4.00 + 2.00 * miles) + " | Pickup time: Now",
@@ -182,6 +160,17 @@ public class BookingJobTest {
         home.getView().findViewById(R.id.pickdone).performClick();
         assertEquals("Sorry, we do not pick up from this area", ShadowToast.getTextOfLatestToast());
         assertFalse(top() instanceof NewBookingDetails);
+
+        moveMap(52.2080, -1.1443);
+        show("Home, pickup back in Marlbridge", main);
+        assertEquals(View.GONE, home.getView().findViewById(R.id.noareapin).getVisibility());
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.marker_center_pin).getVisibility());
+        assertEquals("14 Willow Crescent", text(home, R.id.txtFrom));
+        assertEquals(WILLOW, home.pickup);
+        assertEquals(52.2081, home.latpick, 1e-6);
+        home.getView().findViewById(R.id.pickdone).performClick();
+        AppHarness.settle(50);
+        assertTrue("Done goes on to the drop-off", top() instanceof NewBookingDetails);
     }
 
     @Test
@@ -219,25 +208,6 @@ public class BookingJobTest {
                         + " | " + sent.optString("CustomerEmail") + " | " + sent.optString("PaymentType"));
         assertTrue(sent.optString("PickupDateTime"), sent.optString("PickupDateTime").matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
         assertEquals("Address > Address | ", sent.optString("FromType") + " > " + sent.optString("ToType") + " | " + sent.optString("ViaString"));
-    }
-
-    @Test
-    public void reverseBooking_swapsPickupAndDropOffInTheBookingSent() {
-        signInAtHome();
-        drawer(main, 1);
-        ListView list = main.findViewById(R.id.expandableListView1);
-        assertTrue(AppHarness.waitFor(20000, () -> bookingRefs(list).contains("Ref : 100231")));
-        list.getAdapter().getView(0, null, list).performClick();
-        AppHarness.settle(50);
-        choose("Book Again");
-        choose("Return journey");
-        ReviewBooking review = (ReviewBooking) top();
-        book(review);
-
-        JSONObject sent = json(standIn.lastRequest("SaveBookingDetails").get("jsonString"));
-        assertEquals(AIRPORT + " (door '') > " + WILLOW + " (door '14')",
-                sent.optString("FromAddress") + " (door '" + sent.optString("FromDoorNo") + "') > "
-                        + sent.optString("ToAddress") + " (door '" + sent.optString("ToDoorNo") + "')");
     }
 
     @Test

@@ -1,6 +1,5 @@
 // Stand-in replacement for the willy rating bar library (com.willy.ratingbar): a row of star
-// views; tapping the n-th star sets the rating to n and tells the listener. The layout may set
-// app:srb_numStars (default 5) and app:srb_rating (default 0).
+// views; tapping the n-th star sets the rating to n and tells the listener.
 package com.willy.ratingbar;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 public class BaseRatingBar extends LinearLayout {
+    private static final int NUM_STARS = 5;
     private static final int FILLED_COLOR = 0xFFFFB300;
     private static final int EMPTY_COLOR = 0xFFBDBDBD;
 
@@ -18,25 +18,15 @@ public class BaseRatingBar extends LinearLayout {
         void onRatingChange(BaseRatingBar ratingBar, float rating);
     }
 
-    private int mNumStars = 5;
     private float mRating;
     private OnRatingChangeListener mListener;
 
     public BaseRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        if (attrs != null) {
-            for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                if (attrs.getAttributeName(i).equals("srb_numStars")) {
-                    mNumStars = attrs.getAttributeIntValue(i, mNumStars);
-                } else if (attrs.getAttributeName(i).equals("srb_rating")) {
-                    mRating = attrs.getAttributeFloatValue(i, mRating);
-                }
-            }
-        }
         int size = (int) (32 * getResources().getDisplayMetrics().density);
         int margin = (int) (4 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < mNumStars; i++) {
+        for (int i = 0; i < NUM_STARS; i++) {
             final int stars = i + 1;
             ImageView star = new ImageView(context);
             star.setContentDescription(stars + " star");
