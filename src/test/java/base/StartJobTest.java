@@ -42,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -164,6 +165,7 @@ public class StartJobTest {
         Dialog d = waitForDialog("The booking service is closed for maintenance");
         assertTrue(texts(d).contains("Try Again"));
         assertNull("routed on a failed sync", AppHarness.nextStarted());
+        assertSame("a second dialog showed over the error", d, AppHarness.dialog());
 
         standIn.failInitialDetails(null);
         press(d, "Retry");

@@ -71,6 +71,8 @@ public class CustomListAdapter extends ArrayAdapter<CustomListAdapter.CustomList
                 // An empty promo list hides the badge rather than showing zero.
                 badge.setVisibility(View.GONE);
             }
+        } else {
+            badge.setVisibility(View.GONE);
         }
 
         item.setText(getItem(position).itemname);

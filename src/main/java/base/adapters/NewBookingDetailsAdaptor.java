@@ -61,8 +61,8 @@ public class NewBookingDetailsAdaptor extends ArrayAdapter<LocAndField> {
     }
 
     /**
-     * Favourite names are reloaded from the database on each bind; the delete handler uses this
-     * list by position.
+     * Favourite names are reloaded from the database on each bind; the delete handler uses the
+     * list and position of the row's latest bind.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ArrayList favlist = new DatabaseOperations(new DatabaseHelper(this.context)).getFavAdressNames();
@@ -76,9 +76,8 @@ public class NewBookingDetailsAdaptor extends ArrayAdapter<LocAndField> {
             holder.text2 = (TextView) convertView.findViewById(R.id.text2);
             holder.imageView = (ImageView) convertView.findViewById(R.id.drwIcon);
             holder.imageView.setImageResource(this.mDrawable);
-            // The delete listener is attached only when the view is first inflated. A recycled
-            // view keeps the position captured then, so it may delete a different favourite than
-            // the row shown.
+            // The delete listener is attached only when the view is first inflated, so it reads
+            // the position and names from the holder, which every bind updates.
             if (this.isComingFromFav) {
                 // In favourites mode the icon becomes a delete button
                 holder.imageView.setImageResource(R.drawable.ic_delete_forever_black_24dp);
@@ -91,7 +90,7 @@ public class NewBookingDetailsAdaptor extends ArrayAdapter<LocAndField> {
                                 new SweetAlertDialog(NewBookingDetailsAdaptor.this.context, 2).setTitleText("Deleted!").setContentText("Location has been deleted!").show();
                                 // The favourite is removed by the name at the same index in
                                 // favlist, so favlist and objects are assumed to share an order.
-                                new DatabaseOperations(new DatabaseHelper(NewBookingDetailsAdaptor.this.context)).DeleteFavouriteADD((String) favlist.get(position));
+                                new DatabaseOperations(new DatabaseHelper(NewBookingDetailsAdaptor.this.context)).DeleteFavouriteADD((String) holder.favlist.get(holder.position));
                                 // The delegate is optional and only refreshes the list that owns
                                 // this adapter.
                                 if (NewBookingDetailsAdaptor.this.mDelegate != null) {
@@ -116,6 +115,8 @@ public class NewBookingDetailsAdaptor extends ArrayAdapter<LocAndField> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
+        holder.favlist = favlist;
         // Door number and field are shown only in favourites mode when a door number is present.
         // Otherwise a sub-address is used, or the field is split into two lines.
         if (!this.isFav || this.objects.get(position).getDoorNo() == null || this.objects.get(position).getDoorNo().equals("")) {
@@ -157,6 +158,8 @@ public class NewBookingDetailsAdaptor extends ArrayAdapter<LocAndField> {
     }
 
     private class ViewHolder {
+        int position;
+        ArrayList favlist;
         ImageView imageView;
         TextView text1;
         TextView text2;

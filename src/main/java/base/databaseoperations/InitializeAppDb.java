@@ -89,6 +89,7 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
+        boolean hasError = false;
         try {
             if (s != null) {
                 if (!s.isEmpty()) {
@@ -435,6 +436,7 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
                                 e.printStackTrace();
                             }
                         } else {
+                          hasError = true;
                           // If the activity is in the background, a dialog is not shown. The title
                           // and message are parked on SplashActivity so it can show them when it
                           // returns.
@@ -453,8 +455,9 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
 
             }
             // Runs even when the response was null, empty or failed to parse. In that case goAhead
-            // typically finds no vehicles or no map key and offers a retry.
-            if (isFinish) {
+            // typically finds no vehicles or no map key and offers a retry. It does not run after
+            // the server reported an error, whose dialog already offers the retry.
+            if (isFinish && !hasError) {
                 downloadVehicleImages(vehicleImage);
             }
 
@@ -551,7 +554,7 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
 
             if (vehicleImage.size() > 0) {
                 final String downLoadImage = vehicleImage.get(0);
-                final String[] carlistitem = downLoadImage.split("=");
+                final String[] carlistitem = downLoadImage.split("=", 2);
 
 
                 Glide.with(mContext).load(carlistitem[1])

@@ -676,6 +676,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 CurLine.setVisibility(View.VISIBLE);
                 hisLine.setVisibility(View.INVISIBLE);
                 showWhat = 0;
+                // The history tab's adapter is dropped, so refresh builds one for current bookings.
+                mAdapter = null;
                 refresh(getView());
             }
 

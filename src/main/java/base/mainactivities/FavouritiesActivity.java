@@ -60,8 +60,8 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
         mPager = (ViewPager) frameLayout.findViewById(R.id.pager);
         // The pager adapter constructor also creates the two page fragments and stores them in
         // mAddressFragment and mBookingFragment, so those fields are only set once this line has
-        // run.
-        mPager.setAdapter(new ViewPagerAdapter(getFragmentManager()));
+        // run. The pages live in this fragment's own manager, so they go with this screen.
+        mPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
         frameLayout.findViewById(R.id.btnAdd).setOnClickListener(this);
         frameLayout.findViewById(R.id.menu_btn).setOnClickListener(this);
         frameLayout.findViewById(R.id.txtTabFavouriteAddress).setOnClickListener(this);
@@ -289,7 +289,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                         // it read-only.
                                         b.putBoolean("keyReviewOnly", false);
                                         reviewBooking.setArguments(b);
-                                        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
+                                        getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
                                                 .add(android.R.id.content, reviewBooking).addToBackStack(null).commit();
                                         break;
                                     case 0:
@@ -298,7 +298,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                         args1.putSerializable("keyReviewBundle", model);
                                         args1.putBoolean("keyReviewOnly", true);
                                         reviewBookingAnother.setArguments(args1);
-                                        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
+                                        getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
                                                 .add(android.R.id.content, reviewBookingAnother).addToBackStack(null).commit();
                                         break;
                                 }
@@ -313,7 +313,8 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
 
     /**
      * Gives the pager its two fixed pages. getItem returns the same cached instances each time
-     * instead of making new ones.
+     * instead of making new ones; instantiateItem keeps mAddressFragment on the address page the
+     * pager shows, which is the restored one after a state restore.
      */
     private class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -335,6 +336,15 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                 default:
                     return mAddressFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            if (page instanceof FavouriteAddressFragment) {
+                mAddressFragment = (FavouriteAddressFragment) page;
+            }
+            return page;
         }
 
         @Override

@@ -88,9 +88,9 @@ public class InfoActivity extends Fragment implements View.OnClickListener,
             }
         });
         SupportMapFragment newMap = SupportMapFragment.newInstance();
-        // The map fragment is added with the activity's fragment manager, not the child manager,
-        // so it is not removed together with this fragment's views.
-        getFragmentManager().beginTransaction().add(R.id.map_container, newMap, "mapFragment").commit();
+        // The map fragment is added with the child manager, so it goes together with this
+        // fragment's views.
+        getChildFragmentManager().beginTransaction().add(R.id.map_container, newMap, "mapFragment").commit();
         newMap.getMapAsync(this);
 
         newMap.getView();
@@ -303,6 +303,8 @@ public class InfoActivity extends Fragment implements View.OnClickListener,
                 }
 
             } catch (Exception e) {
+                // An unreadable answer falls back to the cached values, as an empty one does.
+                onPostExecute("");
             }
 
         }
@@ -315,10 +317,9 @@ public class InfoActivity extends Fragment implements View.OnClickListener,
         mMap = googleMap;
         lockMap();
 
-        // The defaults are "0", so missing preferences put the marker at 0,0; the London fallback
-        // is used only when the stored value is an empty string.
-        String lLat = sharedPreferences.getString("BaseLat", "0");
-        String lLng = sharedPreferences.getString("BaseLng", "0");
+        // Missing or empty base coordinates centre the map on the London fallback, with no marker.
+        String lLat = sharedPreferences.getString("BaseLat", "");
+        String lLng = sharedPreferences.getString("BaseLng", "");
         if (lLat == null || lLat.equals("")) {
             LatLng baseLatLog = new LatLng(51.509865, -0.118092);
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(baseLatLog, 13));

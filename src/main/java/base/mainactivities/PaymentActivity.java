@@ -35,6 +35,7 @@ import com.tfb.fbtoast.FBToast;
 
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 
@@ -573,6 +574,11 @@ public class PaymentActivity extends Fragment implements View.OnClickListener {
             SharedPrefrenceHelper helper = new SharedPrefrenceHelper(getActivity());
             SettingsModel model = helper.getSettingModel();
             receipt = params[0];
+            // Removal started with no stored Judo model has no card to send: null ends it, and
+            // onPostExecute shows that as the connectivity warning.
+            if (receipt == null) {
+                return null;
+            }
             // Card fields are joined as name|value pairs separated by "<<<", and this string is
             // placed inside the JSON payload's TokenDetails field. A null getter shows up as the
             // text "null" in the joined string.
@@ -586,12 +592,20 @@ public class PaymentActivity extends Fragment implements View.OnClickListener {
             // Adding a card sends the joined token details. Removing a card sends the same request
             // with an empty TokenDetails, which clears the stored card for this user on the
             // server.
-            if (isAddToken) {
-                // The JSON is built by concatenation, so the password and email go in exactly as
-                // stored. A quote in either one changes the structure of the payload.
-                jsonData = "{PhoneNo:\"\",UserName:\"\",Passwrd:\"" + model.getPassword() + "\",Email:\"" + model.getEmail().trim() + "\",TokenDetails:\"" + cardDetails + "\",PickDetails:\"yes\"}";
-            } else {
-                jsonData = "{PhoneNo:\"\",UserName:\"\",Passwrd:\"" + model.getPassword() + "\",Email:\"" + model.getEmail().trim() + "\",TokenDetails:\"\",PickDetails:\"yes\"}";
+            try {
+                // JSONObject quotes the password and email, so any character in them stays inside
+                // its value.
+                JSONObject json = new JSONObject();
+                json.put("PhoneNo", "");
+                json.put("UserName", "");
+                json.put("Passwrd", model.getPassword());
+                json.put("Email", model.getEmail().trim());
+                json.put("TokenDetails", isAddToken ? cardDetails : "");
+                json.put("PickDetails", "yes");
+                jsonData = json.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return null;
             }
             // The settings model's email is trimmed before sending. A null email or settings model
             // throws here, on the background thread, outside the try block below.

@@ -29,6 +29,7 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
 
     private boolean isRedirected = false;
     public static final String KEY_REDIRECTED = "keyRedirected";
+    private Handler mHandler;
 
     @Override
     public void onCreate(Bundle savedInstance) {
@@ -76,9 +77,10 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
 
 
         //performs click on userdetails
-        Handler mHandler = new Handler();
+        mHandler = new Handler();
         // After 300 ms the user details panel is opened automatically, giving the view time to
-        // attach first; this runs every time the view is created.
+        // attach first; this runs every time the view is created, unless the view is destroyed
+        // before then.
         mHandler.postDelayed(
                 new Runnable() {
                     @Override
@@ -89,6 +91,12 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

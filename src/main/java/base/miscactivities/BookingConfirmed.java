@@ -108,8 +108,10 @@ public class BookingConfirmed extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Destroying this fragment also pops every entry down to and including the "homeStack"
-        // entry.
-        getFragmentManager().popBackStack("homeStack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // entry, unless the activity's state is already saved (it is being recreated or finished).
+        if (!getFragmentManager().isStateSaved()) {
+            getFragmentManager().popBackStack("homeStack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
     }
 
     private static class FragmentGenerator {

@@ -88,7 +88,7 @@ public class ManageAccount extends DialogFragment implements OnClickListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // A verified account comes back as "Account,<webId>"; anything else is an error message
-            if (result != null && !result.isEmpty() && result.contains(",")) {
+            if (result != null && result.startsWith("Account,")) {
                 String[] resultArr = result.split(",");
                 if (resultArr != null) {
                     if (resultArr[0].equals("Account")) {

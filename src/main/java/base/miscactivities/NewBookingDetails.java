@@ -630,7 +630,8 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                 // check it after this pick.
                 stopcallbacks = true;
                 Intent intent = new Intent();
-                // This reads homeAddress, which is null unless it has been assigned elsewhere.
+                // homeAddress is loaded in onCreateView or set in setResult; this row is shown only
+                // once it is set.
                 intent.putExtra("result", homeAddress.address.getAddressLine(0));
                 intent.putExtra("lat", String.valueOf(homeAddress.address.getLatitude()));
                 intent.putExtra("lon", String.valueOf(homeAddress.address.getLongitude()));
@@ -645,8 +646,8 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
             public void onClick(View v) {
                 stopcallbacks = true;
                 Intent intent = new Intent();
-                // This reads workAddress in the same way, with the same reliance on it being
-                // assigned.
+                // workAddress is read in the same way, and this row too is shown only once it is
+                // set.
                 intent.putExtra("result", workAddress.address.getAddressLine(0));
                 intent.putExtra("lat", String.valueOf(workAddress.address.getLatitude()));
                 intent.putExtra("lon", String.valueOf(workAddress.address.getLongitude()));
@@ -2027,9 +2028,9 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
         try {
            getActivity();
 
-            // ShowWhat picks the list type. A null ShowWhat makes this switch throw; the catch
-            // below absorbs it and nothing happens. An unmatched value also does nothing and
-            // leaves the fragment open.
+            // ShowWhat picks the list type. onCreateView sets it ("Address" when no argument
+            // gives it) and each tab changes it. An unmatched value does nothing and leaves the
+            // fragment open.
             switch (ShowWhat) {
                 case "Stations":
 
@@ -3024,12 +3025,13 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
 
         private String getJSONObjectFromUrl(String url) {
 
+            HttpsURLConnection httpconn = null;
             try {
                 // Spaces are encoded as "+" because the URL is built by plain string joining.
                 String url1 = url.toString().replace(" ", "+");
                 StringBuilder response = new StringBuilder();
                 URL url2 = new URL(url1);
-                HttpsURLConnection httpconn = (HttpsURLConnection) url2.openConnection();
+                httpconn = (HttpsURLConnection) url2.openConnection();
                 // Both timeouts are one second. A slow reply throws an IOException, which returns
                 // null, and the caller then shows the connection toast.
                 httpconn.setConnectTimeout(1000);
@@ -3043,11 +3045,15 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                     // parses as read.
                     response.append("\n");
                 }
+                reader.close();
                 return response.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (httpconn != null)
+                    httpconn.disconnect();
             }
 
         }
@@ -3175,13 +3181,13 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
 
                         // Nearby search filters the adapter's current items in memory with no
                         // network call, so the nearby list must already have been loaded. The
-                        // query is matched as given against the lowercased field names.
+                        // query and the field names are both lowercased, so case does not matter.
                         List<LocAndField> listLocAndField = mNewBookingDetailsAdaptor.getitemList();
 
                         for (LocAndField ml : listLocAndField) {
                             if (ml.getField() == null) continue;
                             String nearby = ml.getField();
-                            if (nearby.toLowerCase().contains(locName)) list.add(ml);
+                            if (nearby.toLowerCase().contains(locName.toLowerCase())) list.add(ml);
                         }
                         return list;
                     }

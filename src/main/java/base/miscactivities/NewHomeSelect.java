@@ -164,6 +164,13 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
         stopcallbacks=false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+        stopcallbacks=true;
+    }
+
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -228,6 +235,8 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                 } else {
                     listlocAndFields.add(locAndField);
                     listlocAndFields.add(locAndField2);
+                    strings.add(locAndField.getField());
+                    strings.add(locAndField2.getField());
                 }
             }
 
@@ -1258,7 +1267,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                     } else if (ShowWhat.equals(STATIONS)) {
                         return mDatabaseOperations.SearchStations(address);
                     } else if (ShowWhat.equals(FAVOURITES)) {
-                        mDatabaseOperations.searchFav(address);
+                        return mDatabaseOperations.searchFav(address);
                     }
                 }
             } catch (Exception e) {
@@ -1375,6 +1384,9 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
             if(stopcallbacks){
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 return;
             }
             try {

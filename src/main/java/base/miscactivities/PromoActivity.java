@@ -142,6 +142,7 @@ public class PromoActivity extends Fragment implements View.OnClickListener {
                         // rows in place. A parse failure partway through the loop still leaves a
                         // partial table, since rows already inserted are not rolled back.
                         databaseOperations.deletePromo();
+                        promoList.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject json_data = array.getJSONObject(i);
                             if (json_data != null) {
@@ -149,10 +150,10 @@ public class PromoActivity extends Fragment implements View.OnClickListener {
                                 // always true and every non-null array element is stored.
                                 if (!json_data.equals("") && !json_data.equals("PromotionCode")) {
 
-                                    // Every field here uses getString, so a missing key throws and
-                                    // the catch below shows "No Promotions Available!" for the
-                                    // whole response, even if earlier entries were already
-                                    // inserted.
+                                    // Every field but the two limits uses getString, so a missing
+                                    // key throws and the catch below shows "No Promotions
+                                    // Available!" for the whole response, even if earlier entries
+                                    // were already inserted. A missing limit is stored empty.
                                     databaseOperations.insertPromoCode(
                                             json_data.getString("PromotionCode"),
                                             json_data.getString("PromotionTitle"),
@@ -165,8 +166,8 @@ public class PromoActivity extends Fragment implements View.OnClickListener {
                                             json_data.getString("Totaljourney"),
                                             json_data.getString("Used"),
                                             json_data.getString("PromotionTypeID"),
-                                            json_data.getString("MaximumDiscount"),
-                                            json_data.getString("MinimumFare"));
+                                            json_data.optString("MaximumDiscount"),
+                                            json_data.optString("MinimumFare"));
                                     PromoModel promoModel = new PromoModel();
                                     promoModel.setPromoCode(json_data.getString("PromotionCode"));
                                     promoModel.setTitle(json_data.getString("PromotionTitle"));
@@ -184,10 +185,9 @@ public class PromoActivity extends Fragment implements View.OnClickListener {
                                     // as "not set" and hides the row.
                                     promoModel.setMaxDiscount(json_data.optString("MaximumDiscount"));
                                     promoModel.setMinFares(json_data.optString("MinimumFare"));
-                                    // promoList is a fragment field that is never cleared, so
-                                    // running this task twice on the same fragment instance
-                                    // appends duplicates to the list while the database holds one
-                                    // copy.
+                                    // promoList is cleared with the table above, so running this
+                                    // task again on the same fragment instance lists each
+                                    // promotion once.
                                     promoList.add(promoModel);
                                 }
                             }

@@ -79,6 +79,7 @@ public class GetDirectionFromDispatch extends  AsyncTask<String[], Void, String>
 	private PolylineOptions blackPolylineOptions;
 	private Polyline greyPolyLine;
 	private Polyline blackPolyline;
+	private static ValueAnimator polylineAnimator;
 	private boolean isTracking=false,isDriverDirection;
 	private String totxt,fromtxt,eta_txt;
 	List<String> viaAddressName;
@@ -500,10 +501,14 @@ public class GetDirectionFromDispatch extends  AsyncTask<String[], Void, String>
 		blackPolylineOptions.jointType(JointType.ROUND);
 		blackPolylineOptions.addAll(points);
 		blackPolyline = mMap.addPolyline(blackPolylineOptions);
-		ValueAnimator polylineAnimator = ValueAnimator.ofInt(0, 100);
+		// The previous route's animator is cancelled, so only the latest route's line animates.
+		if(polylineAnimator!=null) {
+			polylineAnimator.cancel();
+		}
+		polylineAnimator = ValueAnimator.ofInt(0, 100);
 		polylineAnimator.setDuration(2000);
 		polylineAnimator.setStartDelay(500);
-		// Repeats forever; nothing here cancels it, so it runs as long as the polylines exist.
+		// Repeats until the next route is drawn.
 		polylineAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		polylineAnimator.setInterpolator(new LinearInterpolator());
 		polylineAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -3,6 +3,7 @@ package base.miscutilities;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -54,6 +55,7 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
 
     private PolylineOptions polylineOptions, blackPolylineOptions;
     private Polyline blackPolyline, greyPolyLine;
+    private static ValueAnimator polylineAnimator;
     private SweetAlertDialog mDialog;
     private GoogleDirectionsMilageCallback mMilageListener;
     private static final String GOOGLE_BASE_URL = CommonVariables.GOOGLE_URL + "directions/json?";
@@ -174,15 +176,15 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
         // gives origin=51.5,-0.1&destination=51.6,-0.2&waypoints=51.55,-0.15.
         for(int i = 0; i < params[0].length; i++){
             if(i == 0)
-                googleUrl.append(GOOGLE_PARAM_ORIGIN  + params[0][i]);
+                googleUrl.append(GOOGLE_PARAM_ORIGIN  + Uri.encode(params[0][i], ","));
             else if(i == 1)
-                googleUrl.append("&" + GOOGLE_PARAM_DESTINATION + params[0][i]);
+                googleUrl.append("&" + GOOGLE_PARAM_DESTINATION + Uri.encode(params[0][i], ","));
             else{
                 if (i == 2)
                     googleUrl.append("&" + GOOGLE_PARAM_WAYPOINTS);
                 // every point after the destination is a waypoint
                 try {
-                    googleUrl.append(params[0][i]);
+                    googleUrl.append(Uri.encode(params[0][i], ","));
                     if(i!=params[0].length-1) {
                         googleUrl.append("|");
                     }
@@ -219,12 +221,13 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
             CommonVariables.GOOGLE_API_KEY = pref.getString("googlemapkey", "");
         }
             googleUrl.append("&key=" + CommonVariables.GOOGLE_API_KEY);
+            HttpsURLConnection httpConnection = null;
             try {
-                // Spaces in address parameters are turned into "+" so the URL can be built from
-                // free text.
+                // The points are encoded above (commas kept), so free text with spaces, "&" or
+                // "#" stays inside its parameter; any space left is turned into "+".
                 String urlInString= (googleUrl.toString()).replace(" ","+");
                 URL url = new URL(urlInString);
-                HttpsURLConnection httpConnection = (HttpsURLConnection) url.openConnection();
+                httpConnection = (HttpsURLConnection) url.openConnection();
                 // Both timeouts are one second; on any failure data stays null and onPostExecute
                 // reports a null mileage.
                 httpConnection.setConnectTimeout(1000);
@@ -240,12 +243,17 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
                     stringBuilder.append("\n");
 
                 }
+                bufferedReader.close();
 
 
                 data = stringBuilder.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
 
         return data;
@@ -393,10 +401,10 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
                             // on the last point added to the line.
                             end.position(polylineOptions.getPoints().get(polylineOptions.getPoints().size() - 1));
 
-                            if (isTracking) {
+                            if (isTracking && !isDriverDirection) {
                                 String etaText = "";
-                                // eta_txt must be non-null when tracking; an empty value leaves
-                                // the ETA line off the pickup marker.
+                                // eta_txt must be non-null when tracking without the driver icons;
+                                // an empty value leaves the ETA line off the pickup marker.
                                 if (!eta_txt.equals("")) {
                                     etaText = "ETA " + eta_txt + " min(s)";
                                 }
@@ -527,8 +535,11 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
         blackPolylineOptions.addAll(poly);
         blackPolyline = mMap.addPolyline(blackPolylineOptions);
 
-        // grows the dark line over the grey one, repeating forever
-        ValueAnimator polylineAnimator = ValueAnimator.ofInt(0, 100);
+        // grows the dark line over the grey one, repeating until the next route is drawn
+        if (polylineAnimator != null) {
+            polylineAnimator.cancel();
+        }
+        polylineAnimator = ValueAnimator.ofInt(0, 100);
         polylineAnimator.setDuration(1000);
         polylineAnimator.setRepeatCount(ValueAnimator.INFINITE);
         polylineAnimator.setInterpolator(new LinearInterpolator());

@@ -217,12 +217,12 @@ public class CreatAccount extends AppCompatActivity {
                     }
                 });
             } else {
-                String[] twoParts = strings[0].split(strings[1]);
+                String[] twoParts = strings[0].split(Pattern.quote(strings[1]));
                 termsCond.setText(strings[1]);
                 termsCond.setPaintFlags(termsCond.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 terms.setText(twoParts[0]);
                 termsLast.setVisibility(View.VISIBLE);
-                termsLast.setText(twoParts[1]);
+                termsLast.setText(twoParts.length > 1 ? twoParts[1] : "");
 
                 termsCond.setTextColor(getResources().getColor(cn.pedant.SweetAlert.R.color.app_border));
                 termsCond.setOnClickListener(new View.OnClickListener() {
@@ -680,6 +680,8 @@ public class CreatAccount extends AppCompatActivity {
 
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(mContext, "Problems in getting data. Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(mContext, "Problems in getting data. Please check your internet connection", Toast.LENGTH_SHORT).show();
@@ -695,14 +697,16 @@ public class CreatAccount extends AppCompatActivity {
                 return "ignore";
             }
             deviceinfo = "Android - " + Build.VERSION.RELEASE;
-            String jsonBody = "{PhoneNo:\"" + MobileNo + "\",UniqueId:\"" + deviceid + "\",DeviceInfo:\"" + deviceinfo + "\",UserName:\"" + FullName + " " + LastName + "\",Email:\"" + Email + "\",SubCompanyId:\"33\",Passwrd:\"" + Password + "\",SendSMS:\"0\"}";
-
-            SoapHelper.Builder mSoapHelper = new SoapHelper.Builder(2, context)
-                    .setMethodName(METHOD_NAME_SignUp, true)
-                    .addProperty("defaultClientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)
-                    .addProperty("jsonString", jsonBody, PropertyInfo.STRING_CLASS)
-                    .addProperty("uniqueValue", CommonVariables.clientid + "YOUR_UNIQUE_SUFFIX", PropertyInfo.STRING_CLASS);
             try {
+                String jsonBody = new JSONObject().put("PhoneNo", MobileNo == null ? "" : MobileNo).put("UniqueId", deviceid)
+                        .put("DeviceInfo", deviceinfo).put("UserName", FullName + " " + LastName).put("Email", Email)
+                        .put("SubCompanyId", "33").put("Passwrd", Password).put("SendSMS", "0").toString();
+
+                SoapHelper.Builder mSoapHelper = new SoapHelper.Builder(2, context)
+                        .setMethodName(METHOD_NAME_SignUp, true)
+                        .addProperty("defaultClientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)
+                        .addProperty("jsonString", jsonBody, PropertyInfo.STRING_CLASS)
+                        .addProperty("uniqueValue", CommonVariables.clientid + "YOUR_UNIQUE_SUFFIX", PropertyInfo.STRING_CLASS);
                 return mSoapHelper.getResponse();
 
             } catch (Exception e) {

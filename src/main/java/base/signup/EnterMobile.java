@@ -423,6 +423,10 @@ public class EnterMobile extends Activity {
 	protected void onResume() {
 		super.onResume();
 		isAcitivityFinished = false;
+		// onStop closed the progress dialog: it shows again while the signup still runs
+		if (pDialog != null && userSignup != null && userSignup.getStatus() == AsyncTask.Status.RUNNING) {
+			pDialog.show();
+		}
 	}
 
 	@Override
@@ -449,7 +453,6 @@ public class EnterMobile extends Activity {
 	}
 
 	public class UserSignUp extends AsyncTask<String[], Void, String> {
-		SweetAlertDialog pDialog;
 		SettingsModel model;
 		@Override
 		protected void onPreExecute() {
@@ -527,6 +530,10 @@ public class EnterMobile extends Activity {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					if (!isAcitivityFinished) {
+						Toast.makeText(EnterMobile.this, "Problems in getting data. Please check your internet connection", Toast.LENGTH_SHORT).show();
+					}
 				}
 			} else {
 				if (!isAcitivityFinished) {
@@ -543,12 +550,15 @@ public class EnterMobile extends Activity {
 		@Override
 		protected String doInBackground(String[]... strings) {
 			deviceinfo = "Android - " + Build.VERSION.RELEASE;
-
-			String jsonString = "{PhoneNo:\"" + MobileNo + "\",UniqueId:\"" + deviceid +
-					"\",DeviceInfo:\"" + deviceinfo + "\",UserName:\"" + FullName +
-						"\",Email:\"" + Email + "\",Passwrd:\"" + Password + "\",Address:\"\",Telephone:\"\",SendSMS:\"1\"}";
+			if (deviceid == null || deviceid.equals("")) {
+				deviceid = Settings.Secure.getString(getContentResolver(),
+						Settings.Secure.ANDROID_ID);
+			}
 
 			try {
+				String jsonString = new JSONObject().put("PhoneNo", MobileNo).put("UniqueId", deviceid)
+						.put("DeviceInfo", deviceinfo).put("UserName", FullName)
+						.put("Email", Email).put("Passwrd", Password).put("Address", "").put("Telephone", "").put("SendSMS", "1").toString();
 				return new SoapHelper.Builder(2,EnterMobile.this)
 						.setMethodName(METHOD_NAME_SignUp,true)
 						.addProperty("defaultClientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)

@@ -102,7 +102,9 @@ public class ForgotPassword extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // The screen finishes whenever it is no longer visible, so returning to the app never
-        // lands back on it; leaving goes through Login.
+        // lands back on it; leaving goes through Login. A request still running shows nothing more.
+        if (mDialog != null)
+            mDialog.dismiss();
         finish();
     }
 
@@ -130,7 +132,7 @@ public class ForgotPassword extends AppCompatActivity {
                 mDialog.setTitleText("Getting Details");
                 mDialog.setContentText("Please wait..");
                 // Not cancelable, so the user cannot start a second request by dismissing the
-                // progress dialog; it is closed only at the end of onPostExecute.
+                // progress dialog; it is closed at the end of onPostExecute, or when the screen stops.
                 mDialog.setCancelable(false);
                 mDialog.show();
 
@@ -142,6 +144,9 @@ public class ForgotPassword extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen finished at onStop, which closed the progress dialog
+            if (isFinishing())
+                return;
             // A null result means getResponse threw or the call failed, and is reported as a
             // connection problem.
             if(result!=null){
@@ -149,8 +154,7 @@ public class ForgotPassword extends AppCompatActivity {
                 try {
 
                     // Expects a JSON object with a boolean HasError plus Message on error or Data
-                    // on success; a missing key or malformed reply throws and is swallowed below,
-                    // leaving only the dialog dismissal.
+                    // on success; a missing key or malformed reply throws and is reported below.
                     JSONObject myjson =new  JSONObject(result);
                     boolean error = myjson.getBoolean("HasError");
                     if(error){
@@ -195,7 +199,8 @@ public class ForgotPassword extends AppCompatActivity {
                     }
                 }
                 catch (Exception ex){
-
+                    ex.printStackTrace();
+                    FBToast.errorToast(ForgotPassword.this, "Check your internet connection and try again!", 0);
                 }
 
 
@@ -203,8 +208,8 @@ public class ForgotPassword extends AppCompatActivity {
                 FBToast.errorToast(ForgotPassword.this, "Check your internet connection and try again!", 0);
             }
 
-            // Runs on every path, including a parse failure, so the progress dialog never stays on
-            // screen.
+            // Runs on every path of an open screen, including a parse failure, so the progress
+            // dialog never stays on screen.
             if(mDialog!=null)
                 mDialog.dismiss();
         }

@@ -191,8 +191,8 @@ public class Login extends AppCompatActivity {
 		// Multi Thread is Implemented here
 		Thread sendthred = new Thread() {
 			public void run() {
+				Socket socket = new Socket();
 				try {
-					Socket socket = new Socket();
 					int timeoutsocket = 5000;
 					SocketAddress socketadress = new InetSocketAddress(varificationip, REDIRECTED_SERVERPORT);
 					socket.connect(socketadress, timeoutsocket);
@@ -221,6 +221,10 @@ public class Login extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						socket.close();
+					} catch (Exception closeError) {
+					}
 					Message m = new Message();
 					m.what = 1;
 					handle.sendMessage(m);
@@ -253,6 +257,7 @@ public class Login extends AppCompatActivity {
 					DatabaseOperations ops = new DatabaseOperations(dbHelper);
 					usermodel = ops.LoginUser(Name, Password);
 					if (usermodel.size() > 0) {
+						MobileNo = usermodel.get(userid).getmobileno();
 						varificationip = usermodel.get(userid).getip();
 						Email = usermodel.get(userid).getEmail();
 					}
@@ -333,7 +338,7 @@ public class Login extends AppCompatActivity {
 					pdLoading.dismiss();
 					Toast.makeText(getApplicationContext(), "Not Verify", Toast.LENGTH_LONG).show();
 					SharedPreferences.Editor mEditor = sp.edit();
-					mEditor.putBoolean("Userlogin", false);
+					mEditor.remove("Userlogin");
 					mEditor.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -541,9 +546,11 @@ public class Login extends AppCompatActivity {
 								finish();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								FBToast.errorToast(mContext, "Unable to log in. Please try again", Toast.LENGTH_SHORT);
 							}
 						} else if (data.startsWith("true")) {
-							new SharedPrefrenceHelper(mContext).putSettingModel(model);
+							if (model != null)
+								new SharedPrefrenceHelper(mContext).putSettingModel(model);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("Userlogin", Name);
 							editor.putBoolean("IsUserlogin", true);
@@ -554,6 +561,7 @@ public class Login extends AppCompatActivity {
 					}
 
 				} catch (Exception e) {
+					FBToast.errorToast(mContext, "Unable to log in. Please try again", Toast.LENGTH_SHORT);
 				}
 			}
 			if (mDialog != null)

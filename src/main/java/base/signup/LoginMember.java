@@ -52,6 +52,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 import org.xmlpull.v1.XmlPullParserException;
@@ -184,8 +185,8 @@ public class LoginMember extends AppCompatActivity {
             public void run() {
 
 
+                Socket socket = new Socket();
                 try {
-                    Socket socket = new Socket();
                     socket.connect(new InetSocketAddress(varificationip,
                             REDIRECTED_SERVERPORT), 5000);
                     socket.setSoTimeout(20000);
@@ -231,6 +232,10 @@ public class LoginMember extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        socket.close();
+                    } catch (IOException closeError) {
+                    }
 
                     Message obtainMessage = new Message();
                     obtainMessage.what = 1;
@@ -264,7 +269,7 @@ public class LoginMember extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Not Verify", Toast.LENGTH_LONG).show();
 
                     SharedPreferences.Editor appSettingsEditor = sp.edit();
-                    appSettingsEditor.putBoolean("Userlogin", false);
+                    appSettingsEditor.remove("Userlogin");
                     appSettingsEditor.commit();
                 } catch (Exception iae) {
                     iae.printStackTrace();
@@ -476,7 +481,16 @@ public class LoginMember extends AppCompatActivity {
 
             deviceinfo = "Android - " + android.os.Build.VERSION.RELEASE;
 
-            String Jsonstring = "{UserName:" + "\"" + Name + "\"" + "," + "Passwrd:" + "\"" + Password + "\"" + "}";
+            String Jsonstring;
+            try {
+                JSONObject signInJson = new JSONObject();
+                signInJson.put("UserName", String.valueOf(Name));
+                signInJson.put("Passwrd", String.valueOf(Password));
+                Jsonstring = signInJson.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return null;
+            }
 
             SoapHelper.Builder builder = new SoapHelper.Builder(2, LoginMember.this).setMethodName(METHOD_NAME_SignIn, true)
                     .addProperty("defaultClientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)
@@ -607,7 +621,7 @@ public class LoginMember extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        FBToast.errorToast(getApplicationContext(), "Unable to verify the account. Please try again", Toast.LENGTH_SHORT);
                     }
                 }
             } else if (response != null && !response.isEmpty()) {

@@ -60,13 +60,12 @@ public class ResetPassword extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // getText().toString() never yields null, so the null test always passes; only the
-                // empty check decides. Whitespace-only input passes here but is trimmed to empty
-                // when sent.
+                // empty check decides. The new password is sent trimmed, so it is checked trimmed.
                 if(edOldPass.getText().toString()!=null && edOldPass.getText().toString().equals("")) {
                     Toast.makeText(ResetPassword.this, "Please Enter Your Current Password.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(edPass.getText().toString()!=null && edPass.getText().toString().equals("")) {
+                if(edPass.getText().toString()!=null && edPass.getText().toString().trim().equals("")) {
                     Toast.makeText(ResetPassword.this, "Please Enter Your New Password.", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -136,8 +135,7 @@ public class ResetPassword extends AppCompatActivity {
                     final JSONObject respnse = new JSONObject(result);
 
                     // Response shape relied on: boolean HasError, string Message on error, string
-                    // Data on success. A missing key throws JSONException, swallowed below with no
-                    // message shown.
+                    // Data on success. A missing key throws JSONException, reported below.
                     if (respnse.getBoolean("HasError")) {
                         new SweetAlertDialog(ResetPassword.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Error!").setContentText(respnse.getString("Message")).setConfirmText("OK").showCancelButton(false)
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -185,7 +183,9 @@ public class ResetPassword extends AppCompatActivity {
                     }
 
                 } catch (Exception ex) {
-
+                    ex.printStackTrace();
+                    FBToast.errorToast(ResetPassword.this, "Check your internet connection and try again!",
+                            0);
                 }
 
             } else {
@@ -204,18 +204,17 @@ public class ResetPassword extends AppCompatActivity {
             String uniquedeviceid = Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             SoapHelper.Builder builderGetNearestPlaces =null;
             String encpStr =null;
-            // Hand-built JSON-like string: values are not escaped, so a password containing a
-            // double quote or backslash breaks the payload. Both passwords are trimmed, so leading
-            // or trailing spaces are never sent.
-            encpStr = SoapHelper.Builder.encryptAndEncode("{PhoneNo:\"" + model.getMobile() + "\",UniqueId:\"" + uniquedeviceid + "\",DeviceInfo:\"" + deviceinfo + "\",UserName:\"" + model.getName() + "\",Email:\"" + model.getEmail() + "\",Passwrd:\"" + edOldPass.getText().toString().trim() + "\",CustomerId:\"" + model.getUserServerID() + "\",SubCompanyId:\"" + "33" + "\",NewPassword:\"" + edPass.getText().toString().trim() + "\",defaultClientId:\"" + CommonVariables.clientid + "\",uniqueValue:\"" + CommonVariables.clientid + "4321orue\",Address:\"" + "" + "\",Telephone:\"" + "" + "\",SendSMS:\"" + "" + "\"}");
-
-            // The 2 selects the SoapHelper mode as defined there; true is passed with the method
-            // name as SoapHelper requires.
-            builderGetNearestPlaces = new SoapHelper.Builder(2, ResetPassword.this)
-                    .setMethodName(METHOD_NAME_Forget, true)
-                    .addProperty("values", encpStr, PropertyInfo.STRING_CLASS);
             String response = null;
             try {
+                // Built as a JSON object, so the values are escaped. Both passwords are trimmed, so
+                // leading or trailing spaces are never sent.
+                encpStr = SoapHelper.Builder.encryptAndEncode(new JSONObject().put("PhoneNo", model.getMobile()).put("UniqueId", uniquedeviceid).put("DeviceInfo", deviceinfo).put("UserName", model.getName()).put("Email", model.getEmail()).put("Passwrd", edOldPass.getText().toString().trim()).put("CustomerId", model.getUserServerID()).put("SubCompanyId", "33").put("NewPassword", edPass.getText().toString().trim()).put("defaultClientId", String.valueOf(CommonVariables.clientid)).put("uniqueValue", CommonVariables.clientid + "4321orue").put("Address", "").put("Telephone", "").put("SendSMS", "").toString());
+
+                // The 2 selects the SoapHelper mode as defined there; true is passed with the method
+                // name as SoapHelper requires.
+                builderGetNearestPlaces = new SoapHelper.Builder(2, ResetPassword.this)
+                        .setMethodName(METHOD_NAME_Forget, true)
+                        .addProperty("values", encpStr, PropertyInfo.STRING_CLASS);
                 response = builderGetNearestPlaces.getResponse();
                 return response;
             } catch (Exception e) {

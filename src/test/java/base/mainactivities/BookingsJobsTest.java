@@ -241,6 +241,10 @@ public class BookingsJobsTest {
         View row = page.getAdapter().getView(0, null, page);
         assertEquals("14 Willow Crescent, Marlbridge, MB1 2HT", ((TextView) row.findViewById(R.id.txtPickupAddress)).getText().toString());
         show("Favourites, bookings", main);
+        row.performClick();
+        choose("View Booking");
+        assertEquals("14 Willow Crescent, Marlbridge, MB1 2HT", text(review(), R.id.txtPickup));
+        main.onBackPressed();
 
         row.performClick();
         assertEquals(Arrays.asList("View Booking", "Book Again", "Remove"), items());
@@ -410,13 +414,9 @@ public class BookingsJobsTest {
         return main.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** The pager's second page, the one the bookings tab shows. */
     private ListView favouriteBookingsPage() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FavouritiesActivity.FavouriteBookingFragment) {
-                return (ListView) f.getView();
-            }
-        }
-        throw new AssertionError("no bookings page");
+        return (ListView) ((android.view.ViewGroup) main.findViewById(R.id.pager)).getChildAt(1);
     }
 
     private static void typeTip(Dialog d, String amount) {

@@ -191,6 +191,18 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void promotions_theirViewMadeAgain_listsEachPromotionOnce() {
+        MainActivityNew main = mainScreen();
+        Fragment promotions = tapRow(main, "Promotions");
+        assertTrue(AppHarness.waitFor(10000, () -> AppHarness.dialog() == null));
+        main.getSupportFragmentManager().beginTransaction().detach(promotions).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(promotions).commitNow();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.promolist);
+        assertTrue(AppHarness.waitFor(10000, () -> list.getAdapter() != null && AppHarness.dialog() == null));
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void settings_resyncsAndChangesPreferredVehicleAndPaymentType_aBadAccountIsRefused() {
         MainActivityNew main = mainScreen();
         tapRow(main, "Settings");
@@ -303,6 +315,18 @@ public class MainScreenJobsTest {
         tapRow(main, "Settings");
         assertEquals("Hannah Whitcombe-Price", text(main, R.id.txtUserDetailsShow));
         assertEquals("07700 900999", text(main, R.id.txtMobile));
+    }
+
+    @Test
+    public void settings_leftBeforeItsProfilePanelOpens_theHomeScreenStays() {
+        MainActivityNew main = mainScreen();
+        ListView list = (ListView) main.findViewById(R.id.drawer_list);
+        int pos = labels(main).indexOf("Settings");
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        AppHarness.settle(50);
+        assertTrue(content(main) instanceof SettingsActivity);
+        tapRow(main, "Home"); // within the 300 ms after which Settings opens its profile panel
+        assertTrue(content(main) instanceof HomeFragment);
     }
 
     @Test

@@ -132,6 +132,47 @@ public class AddressJobsTest {
         assertEquals(Arrays.asList(STATION), listed(openFavourites(main)));
     }
 
+    @Test
+    public void favourites_pagesGoWithTheScreen() {
+        MainActivityNew main = signedIn();
+        openFavourites(main);
+        drawer(main, 1);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof FavouritiesActivity.FavouriteAddressFragment || f instanceof FavouritiesActivity.FavouriteBookingFragment);
+        }
+    }
+
+    @Test
+    public void favourites_screenRecreated_thenAddOne() {
+        signedIn();
+        org.robolectric.android.controller.ActivityController<MainActivityNew> screen = org.robolectric.Robolectric.buildActivity(MainActivityNew.class).setup();
+        openFavourites(screen.get());
+        screen.recreate();
+        MainActivityNew main = screen.get();
+        FavouritiesActivity favourites = (FavouritiesActivity) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        add(favourites);
+        search(main, "Willow");
+        pick(main, WILLOW);
+        assertEquals(Arrays.asList(WILLOW), listed(favourites));
+    }
+
+    @Test
+    public void savedPlaces_recycledRowDeletesTheFavouriteItShows() {
+        MainActivityNew main = signedIn();
+        db().insertFavAdress(WILLOW, "", "52.2089", "-1.1578", helper().getSettingModel().getUserServerID());
+        db().insertFavAdress(ORCHARD, "Gran's", "52.2181", "-1.1389", helper().getSettingModel().getUserServerID());
+        FavoriteLocations places = openSavedPlaces(main);
+        ListView list = (ListView) places.getView().findViewById(R.id.listViewAddresses);
+        assertEquals(Arrays.asList(WILLOW, ORCHARD), rows(list));
+        View recycled = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, recycled, list);
+        assertEquals("GRAN'S", ((TextView) recycled.findViewById(R.id.text1)).getText().toString());
+        recycled.findViewById(R.id.drwIcon).performClick();
+        AppHarness.settle(50);
+        press("Yes");
+        assertEquals(Arrays.asList(WILLOW), db().getFavAdressNames());
+    }
+
     // ---------------------------------------------------------------- Saved places (J11)
 
     @Test
@@ -340,6 +381,36 @@ public class AddressJobsTest {
     }
 
     @Test
+    public void savedPlaces_favouritesCardSearch_listsTheMatchingFavourites() {
+        MainActivityNew main = signedIn();
+        db().insertFavAdress(ORCHARD, "Gran's", "52.2181", "-1.1389", helper().getSettingModel().getUserServerID());
+        db().insertFavAdress(KESTREL, "Gym", "52.2012", "-1.1561", helper().getSettingModel().getUserServerID());
+        tap(openSavedPlaces(main), R.id.addmore);
+        tap(main, R.id.recentLyt);
+        assertEquals(Arrays.asList(ORCHARD, KESTREL), rows(main));
+        search(main, "Orchard");
+        assertTrue(rows(main).toString(), AppHarness.waitFor(10000, () -> rows(main).equals(Arrays.asList(ORCHARD))));
+    }
+
+    @Test
+    public void savedPlaces_nearbyOpenedAfterARefusedRepeat_itsProgressCloses() {
+        MainActivityNew main = signedIn();
+        db().insertFavAdress(ORCHARD, "Gran's", "52.2181", "-1.1389", helper().getSettingModel().getUserServerID());
+        pastBooking(ORCHARD, "52.2181", "-1.1389", KESTREL, "52.2012", "-1.1561");
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.2080);
+        here.setLongitude(-1.1443);
+        shadowOf((android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        tap(openSavedPlaces(main), R.id.addmore);
+        pick(main, R.id.recentNearList, ORCHARD);
+        assertEquals("This location is already added in your favourites", ShadowToast.getTextOfLatestToast());
+        ((android.widget.ExpandableListView) top(main).getView().findViewById(R.id.expandableListView)).expandGroup(2);
+        assertTrue(AppHarness.screenText(main).contains("Getting Nearby Locations"));
+        assertTrue("the progress stays", AppHarness.waitFor(15000, () -> AppHarness.dialog() == null));
+    }
+
+    @Test
     public void viaDetails_comeBackAsVianame() {
         MainActivityNew main = signedIn();
         List<Intent> results = new ArrayList<>();
@@ -395,6 +466,16 @@ public class AddressJobsTest {
         show("Picker, Nearby", main);
         tap(main, R.id.addressesstLyt);
         assertEquals(View.GONE, top(main).getView().findViewById(R.id.listViewAddresses).getVisibility());
+    }
+
+    @Test
+    public void nearbySearch_matchesWhateverTheCase() {
+        MainActivityNew main = signedIn();
+        picker(main, "Pickup", null, new ArrayList<>());
+        tap(main, R.id.recentLyt);
+        assertTrue(AppHarness.waitFor(20000, () -> rows(main).contains("Marlbridge Town Hall")));
+        search(main, "Town");
+        assertTrue(AppHarness.waitFor(20000, () -> rows(main).equals(Arrays.asList("Marlbridge Town Hall"))));
     }
 
     // ---------------------------------------------------------------- helpers

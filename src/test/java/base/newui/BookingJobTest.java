@@ -235,6 +235,16 @@ public class BookingJobTest {
         assertTrue(map().getPolylines().size() > 0);
     }
 
+    @Test
+    public void bookingConfirmed_theScreenTurns_theAppCarriesOn() {
+        signInAtHome();
+        dropOff("Central Station", STATION);
+        book(pickVehicle(quote(), 0, false));
+        main.recreate();
+        AppHarness.settle(100);
+        assertTrue(main.isDestroyed());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Starts the app, logs Hannah in through the Login screen and waits for the map centre's pickup. */

@@ -10,6 +10,7 @@ import base.AppHarness;
 import base.mainactivities.MainActivityNew;
 import base.mainactivities.PaymentActivity;
 import base.miscactivities.CardSuccess;
+import base.miscutilities.CardJudoModel;
 import base.newui.AddCard;
 import base.newui.Default_Payment;
 import base.newui.HomeFragment;
@@ -226,7 +227,7 @@ public class PaymentJobsTest {
         main.findViewById(R.id.cardManage).performClick();
         registerWithJudo(main);
         assertTrue(AppHarness.waitFor(10000, () -> "**** **** **** 4242".equals(text(main, R.id.cardNo))));
-        assertTrue(standIn.lastRequest("UpdateAppUser").get("jsonString").contains("lastfour|4242<<<enddate|09/29<<<type|1"));
+        assertTrue(AppHarness.json(standIn.lastRequest("UpdateAppUser").get("jsonString")).optString("TokenDetails").contains("lastfour|4242<<<enddate|09/29<<<type|1"));
         assertEquals("4242", helper().getCardJudoModel().getLastFour());
         Activity success = next();
         assertTrue(success instanceof CardSuccess);
@@ -241,7 +242,7 @@ public class PaymentJobsTest {
         assertTrue(AppHarness.screenText(main).contains("Do you want to delete card details?"));
         press("Yes");
         assertTrue(AppHarness.waitFor(10000, () -> "Card removed successfully".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(standIn.lastRequest("UpdateAppUser").get("jsonString").contains("TokenDetails:\"\""));
+        assertEquals("", AppHarness.json(standIn.lastRequest("UpdateAppUser").get("jsonString")).optString("TokenDetails", "-"));
         assertNull(helper().getCardJudoModel());
         assertEquals(View.VISIBLE, main.findViewById(R.id.cardManage).getVisibility());
 
@@ -263,6 +264,27 @@ public class PaymentJobsTest {
         assertEquals("1881", helper().getCardJudoModel().getLastFour());
         success.findViewById(R.id.btnCardSuccessOk).performClick();
         assertTrue(next() instanceof MainActivityNew);
+    }
+
+    @Test
+    public void removeCard_confirmedTwice_theSecondFindsNoCardAndSaysSo() {
+        MainActivityNew main = signedIn(OWEN, "heron41");
+        CardJudoModel card = new CardJudoModel();
+        card.setToken("tok_4242");
+        card.setLastFour("4242");
+        card.setEndDate("09/29");
+        helper().saveCardJudoModel(card);
+        openPayment(main);
+        main.findViewById(R.id.layout_phone).performClick();
+        assertEquals("**** **** **** 4242", text(main, R.id.cardNo));
+        main.findViewById(R.id.removeCard).performClick();
+        Dialog first = AppHarness.dialog();
+        main.findViewById(R.id.removeCard).performClick();
+        press("Yes");
+        assertTrue(AppHarness.waitFor(10000, () -> "Card removed successfully".equals(ShadowToast.getTextOfLatestToast())));
+        press(first, "Yes");
+        assertTrue(AppHarness.waitFor(10000, () -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(helper().getCardJudoModel());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,8 +1,10 @@
 package base.signup;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.view.View;
 
 import base.AppHarness;
@@ -21,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -169,7 +173,8 @@ public class AccountJobsTest {
         assertNull(standIn.lastRequest("ChangePasswordAppUser"));
 
         type(reset, R.id.edSetOldPassword, "heron14");
-        type(reset, R.id.edConfirmPassword, "kestrel9");
+        type(reset, R.id.edSetPassword, "kestrel\"9");
+        type(reset, R.id.edConfirmPassword, "kestrel\"9");
         reset.findViewById(R.id.forgotBtn).performClick();
         assertTrue(AppHarness.waitFor(10000, () -> AppHarness.screenText(reset).contains("Your old password is incorrect")));
         press("OK");
@@ -182,7 +187,7 @@ public class AccountJobsTest {
         press("OK");
         assertTrue(reset.isFinishing());
 
-        assertTrue(logIn(OWEN, "kestrel9") instanceof MainActivityNew);
+        assertTrue(logIn(OWEN, "kestrel\"9") instanceof MainActivityNew);
     }
 
     // ---------------------------------------------------------------- the rules they rest on
@@ -284,6 +289,84 @@ public class AccountJobsTest {
         assertTrue(next(15000) instanceof Default_Payment);
         assertEquals("Priya Raman", db().getUsers().get(0).getname());
         assertFalse(prefs().contains("ISAuthorized"));
+    }
+
+    @Test
+    public void enterMobile_signupSendsTheDeviceIdAndAPasswordWithAQuote() {
+        prefs().edit().putString("Clientip", standIn.host()).commit();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Activity enter = AppHarness.launch(EnterMobile.class, new Intent()
+                .putExtra("MobileNo", "").putExtra("Name", "Priya").putExtra("LName", "Raman")
+                .putExtra("Email", "priya.raman@example.com").putExtra("Password", "lantern\"7").putExtra("ip", ""));
+        ((IntlPhoneInput) enter.findViewById(R.id.my_phone_input)).getInputText().setText("07700900789");
+        enter.findViewById(R.id.btnok).performClick();
+        press("Yes");
+        assertTrue(next(15000) instanceof AuthorizeCode);
+        String request = standIn.lastRequest("SignupAppUser").get("jsonString");
+        assertEquals("lantern\"7", json(request, "Passwrd"));
+        assertEquals("a1b2c3d4e5f60718", json(request, "UniqueId"));
+    }
+
+    @Test
+    public void enterMobile_stoppedWhileSigningUp_closesTheProgressAndShowsItAgainOnReturn() {
+        prefs().edit().putString("Clientip", standIn.host()).commit();
+        ActivityController<EnterMobile> controller = Robolectric.buildActivity(EnterMobile.class, new Intent()
+                .putExtra("MobileNo", "").putExtra("Name", "Priya").putExtra("LName", "Raman")
+                .putExtra("Email", "priya.raman@example.com").putExtra("Password", "lantern7").putExtra("ip", "")).setup();
+        ((IntlPhoneInput) controller.get().findViewById(R.id.my_phone_input)).getInputText().setText("07700900789");
+        controller.get().findViewById(R.id.btnok).performClick();
+        AppHarness.findText(AppHarness.dialog().getWindow().getDecorView(), "Yes").performClick();
+        Dialog progress = AppHarness.dialog();
+        assertTrue(AppHarness.screenText(controller.get()).contains("Sending verification code..."));
+        controller.pause().stop();
+        assertFalse(progress.isShowing());
+        controller.restart().resume();
+        assertTrue(progress.isShowing());
+        assertTrue(next(15000) instanceof AuthorizeCode);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void createAccount_termsLinkWithBracketsOrNotInTheText_showsTheTerms() {
+        prefs().edit().putString("TermsAndConditions", "I agree to the Terms (UK) of travel|Terms (UK)|http://example.com/terms").commit();
+        Activity create = AppHarness.launch(CreatAccount.class, null);
+        assertEquals("I agree to the ", text(create, R.id.terms));
+        assertEquals("Terms (UK)", text(create, R.id.termsCond));
+        assertEquals(" of travel", text(create, R.id.termsCond1));
+
+        prefs().edit().putString("TermsAndConditions", "I agree to the terms of travel|Terms of Use|http://example.com/terms").commit();
+        create = AppHarness.launch(CreatAccount.class, null);
+        assertEquals("I agree to the terms of travel", text(create, R.id.terms));
+        assertEquals("Terms of Use", text(create, R.id.termsCond));
+    }
+
+    @Test
+    public void createAccount_passwordWithAQuote_isCheckedAtTheServiceWithNoNullPhone() {
+        Activity create = AppHarness.launch(CreatAccount.class, null);
+        type(create, R.id.edFullName, "Priya");
+        type(create, R.id.edLastName, "O'Neil");
+        type(create, R.id.edEmail, HANNAH);
+        type(create, R.id.edSetPassword, "lantern\"7");
+        type(create, R.id.edConfirmPassword, "lantern\"7");
+        create.findViewById(R.id.bottomLyt).performClick();
+        assertTrue(AppHarness.waitFor(10000, () -> "Email already exists".equals(ShadowToast.getTextOfLatestToast())));
+        String request = standIn.lastRequest("ValidateAppUser").get("jsonString");
+        assertEquals("lantern\"7", json(request, "Passwrd"));
+        assertEquals("Priya O'Neil", json(request, "UserName"));
+        assertEquals("", json(request, "PhoneNo"));
+    }
+
+    @Test
+    public void forgotPassword_leftWhileSending_leavesNoDialogBehind() {
+        ActivityController<ForgotPassword> controller = Robolectric.buildActivity(ForgotPassword.class).setup();
+        type(controller.get(), R.id.edEmail, "nobody@example.com");
+        controller.get().findViewById(R.id.forgotBtn).performClick();
+        Dialog progress = AppHarness.dialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        assertTrue(AppHarness.waitFor(10000, () -> standIn.lastRequest("ForgetPasswordAppUser") != null));
+        AppHarness.settle(1000);
+        assertNull(AppHarness.dialog());
     }
 
     // ---------------------------------------------------------------- helpers

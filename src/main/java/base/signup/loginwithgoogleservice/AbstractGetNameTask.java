@@ -89,12 +89,11 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
             is.close();
             try {
                 final   JSONObject obj = new JSONObject(GOOGLE_USER_DATA);
+                model = new SharedPrefrenceHelper(mActivity).getSettingModel();
 
                 if(obj.has("id")){
                     id = obj.optString("id");
 
-                    // model is never assigned before this point in the shown code, so this call
-                    // relies on it being set elsewhere first.
                     model.setLoginID(id);
 
                 }
@@ -112,10 +111,9 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                 ed.putString("Userlogin", name);
                 ed.putBoolean("IsUserlogin", true);
                 ed.commit();
-                // Builds the mobile-number dialog on a new thread; Android view and dialog calls
-                // normally require a Looper thread, and the activity is finished right after
-                // start, so the dialog's owner may already be gone.
-                Thread t = new Thread(new Runnable() {
+                // Builds the mobile-number dialog on the activity's UI thread; its OK button opens
+                // the main screen once a valid number is entered.
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         model = new SharedPrefrenceHelper(mActivity).getSettingModel();;
@@ -175,12 +173,6 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                     }
                 });
-                t.setPriority(Thread.MAX_PRIORITY);
-                t.start();
-                // Runs without waiting for the mobile number, so the main screen opens even if the
-                // dialog is never completed.
-                mActivity.startActivity(new Intent(mActivity, MainActivityNew.class));
-                mActivity.finish();
             }catch (JSONException ex){ex.printStackTrace();}
         } else if (sc == 401) {
             onError("Server auth error: ", null);
