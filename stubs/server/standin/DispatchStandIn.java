@@ -101,7 +101,16 @@ public class DispatchStandIn {
             throw new IllegalStateException("stand-in data " + file + ": " + e, e);
         }
         try {
-            s.http = HttpServer.create(new InetSocketAddress(host, 8086), 0);
+            for (int tries = 0; s.http == null; tries++) {
+                try {
+                    s.http = HttpServer.create(new InetSocketAddress(host, 8086), 0);
+                } catch (java.net.BindException e) {
+                    // the last stand-in's listener is closed by its dispatcher thread, which may
+                    // still be finishing after stop() returned
+                    if (tries == 50) throw e;
+                    Thread.sleep(20);
+                }
+            }
             s.http.createContext("/Service1.asmx", s::soap);
             s.http.createContext("/images/", s::image);
             s.http.setExecutor(s.pool);
