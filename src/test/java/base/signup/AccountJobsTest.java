@@ -259,13 +259,17 @@ public class AccountJobsTest {
     @Test
     public void authorizeCode_wrongCodeRefused_resendThenNewCodeAfterRestart() {
         prefs().edit().putString("Clientip", standIn.host()).commit();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Activity enter = AppHarness.launch(EnterMobile.class, new Intent()
                 .putExtra("MobileNo", "").putExtra("Name", "Priya").putExtra("LName", "Raman")
-                .putExtra("Email", "priya.raman@example.com").putExtra("Password", "lantern7").putExtra("ip", ""));
+                .putExtra("Email", "priya.raman@example.com").putExtra("Password", "lantern\"7").putExtra("ip", ""));
         ((IntlPhoneInput) enter.findViewById(R.id.my_phone_input)).getInputText().setText("07700900789");
         enter.findViewById(R.id.btnok).performClick();
         press("Yes");
         assertTrue(next(15000) instanceof AuthorizeCode);
+        String request = standIn.lastRequest("SignupAppUser").get("jsonString");
+        assertEquals("lantern\"7", json(request, "Passwrd"));
+        assertEquals("a1b2c3d4e5f60718", json(request, "UniqueId"));
         assertEquals("0", prefs().getString("ISAuthorized", ""));
 
         // The app is started again before the code is entered: the start-up sync resumes here.
@@ -289,22 +293,6 @@ public class AccountJobsTest {
         assertTrue(next(15000) instanceof Default_Payment);
         assertEquals("Priya Raman", db().getUsers().get(0).getname());
         assertFalse(prefs().contains("ISAuthorized"));
-    }
-
-    @Test
-    public void enterMobile_signupSendsTheDeviceIdAndAPasswordWithAQuote() {
-        prefs().edit().putString("Clientip", standIn.host()).commit();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Activity enter = AppHarness.launch(EnterMobile.class, new Intent()
-                .putExtra("MobileNo", "").putExtra("Name", "Priya").putExtra("LName", "Raman")
-                .putExtra("Email", "priya.raman@example.com").putExtra("Password", "lantern\"7").putExtra("ip", ""));
-        ((IntlPhoneInput) enter.findViewById(R.id.my_phone_input)).getInputText().setText("07700900789");
-        enter.findViewById(R.id.btnok).performClick();
-        press("Yes");
-        assertTrue(next(15000) instanceof AuthorizeCode);
-        String request = standIn.lastRequest("SignupAppUser").get("jsonString");
-        assertEquals("lantern\"7", json(request, "Passwrd"));
-        assertEquals("a1b2c3d4e5f60718", json(request, "UniqueId"));
     }
 
     @Test
