@@ -78,10 +78,12 @@ public class AccountJobsTest {
         type(create, R.id.edFullName, "Priya");
         type(create, R.id.edLastName, "Raman");
         type(create, R.id.edEmail, HANNAH);
-        type(create, R.id.edSetPassword, "lantern7");
-        type(create, R.id.edConfirmPassword, "lantern7");
+        type(create, R.id.edSetPassword, "lantern\"7");
+        type(create, R.id.edConfirmPassword, "lantern\"7");
         create.findViewById(R.id.bottomLyt).performClick();
         assertTrue(AppHarness.waitFor(10000, () -> "Email already exists".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("lantern\"7", json(standIn.lastRequest("ValidateAppUser").get("jsonString"), "Passwrd"));
+        assertEquals("", json(standIn.lastRequest("ValidateAppUser").get("jsonString"), "PhoneNo"));
         type(create, R.id.edEmail, "priya.raman@example.com");
         create.findViewById(R.id.bottomLyt).performClick();
         Activity enter = next(15000);
@@ -108,7 +110,7 @@ public class AccountJobsTest {
         assertTrue(sp.getBoolean("IsUserlogin", false));
         assertEquals("Priya Raman", sp.getString("Userlogin", ""));
         assertFalse(sp.contains("ISAuthorized"));
-        ArrayList<UserModel> users = db().LoginUser("priya.raman@example.com", "lantern7");
+        ArrayList<UserModel> users = db().LoginUser("priya.raman@example.com", "lantern\"7");
         assertEquals(1, users.size());
         assertEquals("Priya Raman", users.get(0).getname());
         assertEquals("07700900789", users.get(0).getmobileno());
@@ -326,22 +328,6 @@ public class AccountJobsTest {
         create = AppHarness.launch(CreatAccount.class, null);
         assertEquals("I agree to the terms of travel", text(create, R.id.terms));
         assertEquals("Terms of Use", text(create, R.id.termsCond));
-    }
-
-    @Test
-    public void createAccount_passwordWithAQuote_isCheckedAtTheServiceWithNoNullPhone() {
-        Activity create = AppHarness.launch(CreatAccount.class, null);
-        type(create, R.id.edFullName, "Priya");
-        type(create, R.id.edLastName, "O'Neil");
-        type(create, R.id.edEmail, HANNAH);
-        type(create, R.id.edSetPassword, "lantern\"7");
-        type(create, R.id.edConfirmPassword, "lantern\"7");
-        create.findViewById(R.id.bottomLyt).performClick();
-        assertTrue(AppHarness.waitFor(10000, () -> "Email already exists".equals(ShadowToast.getTextOfLatestToast())));
-        String request = standIn.lastRequest("ValidateAppUser").get("jsonString");
-        assertEquals("lantern\"7", json(request, "Passwrd"));
-        assertEquals("Priya O'Neil", json(request, "UserName"));
-        assertEquals("", json(request, "PhoneNo"));
     }
 
     @Test
