@@ -52,6 +52,9 @@ public class CustomListAdapter extends ArrayAdapter<CustomListAdapter.CustomList
             params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
 
             convertView.setLayoutParams(params);
+        } else if (convertView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            // a recycled last row gives its margin back
+            ((LinearLayout.LayoutParams) convertView.getLayoutParams()).topMargin = 0;
         }
 
 
