@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start job (issue 2): the splash syncs with the dispatch stand-in, stores what it answers and
+ * The start job: the splash syncs with the dispatch stand-in, stores what it answers and
  * routes on by goAhead's rules; when the sync fails it offers Retry/Exit, or parks that dialog
  * while the splash is in the background.
  */
