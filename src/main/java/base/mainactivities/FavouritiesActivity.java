@@ -191,11 +191,11 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                     // The position is read from the tag when OK is pressed, not
                                     // when the row was built, so a recycled row deletes the item
                                     // it shows now.
-                                    String add = getItem((int) v.getTag()).getField();
+                                    String address = getItem((int) v.getTag()).getField();
                                     // Rows are deleted from the database by their field text, so
                                     // any other stored favourites with the same text are matched
                                     // by this value too.
-                                    d.DeleteFavouriteADD(add);
+                                    d.DeleteFavouriteADD(address);
                                     mAddresses.remove(getItem((int) v.getTag()));
                                 }
                             }).setNegativeButton("Cancel", null).show();
@@ -293,13 +293,13 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                                 .add(android.R.id.content, reviewBooking).addToBackStack(null).commit();
                                         break;
                                     case 0:
-                                        ReviewBooking reviewBookingAnother = new ReviewBooking();
-                                        Bundle args1 = new Bundle();
-                                        args1.putSerializable("keyReviewBundle", model);
-                                        args1.putBoolean("keyReviewOnly", true);
-                                        reviewBookingAnother.setArguments(args1);
+                                        ReviewBooking readOnlyReview = new ReviewBooking();
+                                        Bundle viewArgs = new Bundle();
+                                        viewArgs.putSerializable("keyReviewBundle", model);
+                                        viewArgs.putBoolean("keyReviewOnly", true);
+                                        readOnlyReview.setArguments(viewArgs);
                                         getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
-                                                .add(android.R.id.content, reviewBookingAnother).addToBackStack(null).commit();
+                                                .add(android.R.id.content, readOnlyReview).addToBackStack(null).commit();
                                         break;
                                 }
                             }

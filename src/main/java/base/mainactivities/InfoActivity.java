@@ -139,8 +139,8 @@ public class InfoActivity extends Fragment implements View.OnClickListener,
                     webUrl = "http://" + webUrl;
 
                 }
-                Intent n = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
-                startActivity(n);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
+                startActivity(browserIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -274,28 +274,28 @@ public class InfoActivity extends Fragment implements View.OnClickListener,
 
 
                 else {
-                    String[] replacedStr = replObj.getString("Data").split(">>");
+                    String[] infoParts = replObj.getString("Data").split(">>");
                     // Fewer than four parts leaves the screen unchanged and the cache untouched.
-                    if (replacedStr != null && replacedStr.length >= 4) {
+                    if (infoParts != null && infoParts.length >= 4) {
 
                         try {
                             if (!isAdded())
                                 return;
-                            ((TextView) getView().findViewById(R.id.txtCall)).setText(replacedStr[0]);
-                            ((TextView) getView().findViewById(R.id.txtEmail)).setText(replacedStr[1]);
-                            Email = replacedStr[1];
+                            ((TextView) getView().findViewById(R.id.txtCall)).setText(infoParts[0]);
+                            ((TextView) getView().findViewById(R.id.txtEmail)).setText(infoParts[1]);
+                            Email = infoParts[1];
                             // An empty website hides the powered-by row, and webUrl keeps its
                             // previous value.
-                            if (!replacedStr[2].equals(null) && !replacedStr[2].equals("")) {
-                                ((TextView) getView().findViewById(R.id.txtWebsite)).setText(replacedStr[2]);
-                                webUrl = replacedStr[2];
+                            if (!infoParts[2].equals(null) && !infoParts[2].equals("")) {
+                                ((TextView) getView().findViewById(R.id.txtWebsite)).setText(infoParts[2]);
+                                webUrl = infoParts[2];
                             } else {
                                 getView().findViewById(R.id.layout_powered).setVisibility(View.GONE);
                             }
-                            ((TextView) getView().findViewById(R.id.txtPoweredby)).setText(replacedStr[3]);
+                            ((TextView) getView().findViewById(R.id.txtPoweredby)).setText(infoParts[3]);
                             // Stores the fresh values so the fallback paths can show them next
                             // time.
-                            new DatabaseOperations(new DatabaseHelper(getActivity())).inserInfo(replacedStr[0], replacedStr[1], replacedStr[2], replacedStr[3]);
+                            new DatabaseOperations(new DatabaseHelper(getActivity())).inserInfo(infoParts[0], infoParts[1], infoParts[2], infoParts[3]);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

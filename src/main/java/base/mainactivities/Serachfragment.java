@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.eurosofttech.kingscars.R;
 
 /**
- * Fragment that only inflates the place layout; the constants are not used in the shown code.
+ * Fragment that only inflates the place layout; its constants are not used.
  */
 public class Serachfragment extends Fragment {
 
@@ -20,9 +20,7 @@ public class Serachfragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.place, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.place, container, false);
     }
 
 

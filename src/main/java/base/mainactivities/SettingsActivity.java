@@ -35,7 +35,7 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
     public void onCreate(Bundle savedInstance) {
 
         super.onCreate(savedInstance);
-        // Read here, but isRedirected is not used further in the shown code.
+        // Read here, but isRedirected is not used further.
         if (getArguments() != null)
             isRedirected = getArguments().getBoolean(KEY_REDIRECTED);
     }
@@ -108,25 +108,25 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
             new InitializeAppDb(getActivity(), false).execute();
         } else if (v.getId() == R.id.vehicle_layout) {
 
-            VehicleType lFragTwo = new VehicleType();
+            VehicleType vehicleTypeFragment = new VehicleType();
             // VehicleType and UserDetails report back through setResult; PaymentType gets no
             // listener, so its choice does not update this screen directly.
-            lFragTwo.setOnSetListener(this);
+            vehicleTypeFragment.setOnSetListener(this);
             Bundle lArgs = new Bundle();
             // Tells VehicleType it was opened from settings.
             lArgs.putBoolean("keyFromSettings", true);
-            lFragTwo.setArguments(lArgs);
+            vehicleTypeFragment.setArguments(lArgs);
             // Replace without addToBackStack, so Back does not return to the previous panel.
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
-                    .replace(R.id.contentDetails, lFragTwo, null).commit();
+                    .replace(R.id.contentDetails, vehicleTypeFragment, null).commit();
 
         } else if (v.getId() == R.id.payment_layout) {
 
-            PaymentType lFragTwo = new PaymentType();
+            PaymentType paymentTypeFragment = new PaymentType();
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
-                    .replace(R.id.contentDetails, lFragTwo, null).commit();
+                    .replace(R.id.contentDetails, paymentTypeFragment, null).commit();
         } else if (v.getId() == R.id.layUserDetails) {
             UserDetails lDetails = new UserDetails();
             lDetails.setOnSetResultListener(this);

@@ -48,7 +48,6 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.rimoto.intlphoneinput.IntlPhoneInput;
@@ -166,8 +165,8 @@ public class CreatAccount extends AppCompatActivity {
 
         } else {
             // Stored as "full text|link text|url"
-            String asd = sp.getString("TermsAndConditions", "");
-            String[] strings = asd.split("\\|");
+            String termsAndConditions = sp.getString("TermsAndConditions", "");
+            String[] strings = termsAndConditions.split("\\|");
             final String finalUrl = strings[2];
             termsCond.setText(strings[1]);
 
@@ -582,8 +581,7 @@ public class CreatAccount extends AppCompatActivity {
 
     public static boolean validate(final String email) {
 
-        Matcher mather = VALID_EMAIL_ADDRESS_REGEX.matcher(email);
-        return mather.find();
+        return VALID_EMAIL_ADDRESS_REGEX.matcher(email).find();
 
     }
 
@@ -674,7 +672,7 @@ public class CreatAccount extends AppCompatActivity {
                             Animatoo.animateSlideLeft(CreatAccount.this);
                             finish();
                         } else {
-                            FBToast.errorToast(CreatAccount.this, "Email already exists", 0);
+                            FBToast.errorToast(CreatAccount.this, "Email already exists", Toast.LENGTH_SHORT);
                         }
                     }
 

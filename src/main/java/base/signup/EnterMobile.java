@@ -70,7 +70,7 @@ public class EnterMobile extends Activity {
 					Toast.makeText(
 							getApplicationContext(),
 							"Connection Failed, Please check fields or internet connection",
-							1).show();
+							Toast.LENGTH_LONG).show();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -79,7 +79,7 @@ public class EnterMobile extends Activity {
 			} else if (msg.what == 2) {
 				try {
 					pdLoading.dismiss();
-					Toast.makeText(getApplicationContext(), "Try Again", 1)
+					Toast.makeText(getApplicationContext(), "Try Again", Toast.LENGTH_LONG)
 							.show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -98,10 +98,10 @@ public class EnterMobile extends Activity {
 					editor.remove("ISAuthorized");
 					editor.commit();
 
-					Intent Add = new Intent(EnterMobile.this,
+					Intent paymentIntent = new Intent(EnterMobile.this,
 							Default_Payment.class);
 
-					startActivity(Add);
+					startActivity(paymentIntent);
 					finish();
 
 				} catch (Exception e) {
@@ -111,7 +111,7 @@ public class EnterMobile extends Activity {
 				try {
 					pdLoading.dismiss();
 					Toast.makeText(getApplicationContext(),
-							"Please Resend Verification Code", 1).show();
+							"Please Resend Verification Code", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -120,7 +120,7 @@ public class EnterMobile extends Activity {
 				try {
 					pdLoading.dismiss();
 					Toast.makeText(getApplicationContext(),
-							"Code sent successfully", 1).show();
+							"Code sent successfully", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -128,7 +128,7 @@ public class EnterMobile extends Activity {
 				try {
 					pdLoading.dismiss();
 					Toast.makeText(getApplicationContext(),
-							"please try again", 1).show();
+							"please try again", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -253,7 +253,7 @@ public class EnterMobile extends Activity {
 					Settings.Secure.ANDROID_ID);
 		}
 		deviceinfo = "Android - " + Build.VERSION.RELEASE;
-		Thread xx = new Thread() {
+		Thread codeRequestThread = new Thread() {
 
 			public void run() {
 				try {
@@ -263,12 +263,12 @@ public class EnterMobile extends Activity {
 									1101), 5000);
 					socket.setSoTimeout(20000);
 
-					String sss = "request app verification code=" + MobileNo
+					String request = "request app verification code=" + MobileNo
 							+ "=" + deviceid + "=" + deviceinfo;
 
 					DataOutputStream writer = new DataOutputStream(
 							socket.getOutputStream());
-					writer.write(sss.getBytes());
+					writer.write(request.getBytes());
 					socketReadStream = new BufferedReader(
 							new InputStreamReader(socket.getInputStream()));
 					String result = socketReadStream.readLine();
@@ -299,7 +299,7 @@ public class EnterMobile extends Activity {
 
 		};
 
-		xx.start();
+		codeRequestThread.start();
 	}
 
 	public void verificationafterregistration() {
@@ -313,7 +313,7 @@ public class EnterMobile extends Activity {
 			deviceinfo = "Android - " + Build.VERSION.RELEASE;
 			pdLoading.setMessage("Getting Code....");
 			pdLoading.show();
-			Thread x = new Thread() {
+			Thread authorizeThread = new Thread() {
 
 				public void run() {
 					try {
@@ -323,12 +323,12 @@ public class EnterMobile extends Activity {
 										1101), 5000);
 						socket.setSoTimeout(20000);
 
-						String sss = "request authorize user app code="
+						String request = "request authorize user app code="
 								+ ValidationCode + "=" + MobileNo + "="
 								+ FullName + "=" + Email + "=" + Password;
 						DataOutputStream writer = new DataOutputStream(
 								socket.getOutputStream());
-						writer.write(sss.getBytes());
+						writer.write(request.getBytes());
 
 						socketReadStream = new BufferedReader(
 								new InputStreamReader(socket.getInputStream()));
@@ -364,17 +364,17 @@ public class EnterMobile extends Activity {
 					}
 				}
 			};
-			x.start();
+			authorizeThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void goBack(View v) {
-		Intent Add = new Intent(EnterMobile.this, CreatAccount.class).putExtra(
+		Intent createAccountIntent = new Intent(EnterMobile.this, CreatAccount.class).putExtra(
 				"MobileNo", MobileNo).putExtra("Name", FullName)
 				.putExtra("Email", Email).putExtra("Password", Password).putExtra("ip", "");
-		startActivity(Add);
+		startActivity(createAccountIntent);
 		Animatoo.animateSlideRight(this);
 		finish();
 	}
@@ -471,11 +471,11 @@ public class EnterMobile extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String user) {
-			super.onPostExecute(user);
-			if (user!=null && !user.isEmpty()) {
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (result!=null && !result.isEmpty()) {
 				try {
-					JSONObject jsonObject = new JSONObject(user);
+					JSONObject jsonObject = new JSONObject(result);
 					boolean hasError = jsonObject.getBoolean("HasError");
 					if (hasError && !isAcitivityFinished) {
 						String message = jsonObject.getString("Message");

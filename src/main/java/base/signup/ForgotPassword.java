@@ -116,7 +116,7 @@ public class ForgotPassword extends AppCompatActivity {
     public class UserForgetPassword extends AsyncTask<String[], Void, String> {
         String METHOD_NAME_Forget = "ForgetPasswordAppUser";
 
-        String Name = null;
+        String email = null;
 
 
         @Override
@@ -125,7 +125,7 @@ public class ForgotPassword extends AppCompatActivity {
             try {
                 // Read on the UI thread before doInBackground runs, so the background thread never
                 // touches the EditText; surrounding spaces are dropped before sending.
-                Name = edEmail.getText().toString().trim();
+                email = edEmail.getText().toString().trim();
 
 
                 mDialog = new SweetAlertDialog(ForgotPassword.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -186,7 +186,7 @@ public class ForgotPassword extends AppCompatActivity {
                                 // The field is cleared only on success, so after an error the user
                                 // can correct the address and resend.
                                 edEmail.setText("");
-                                FBToast.successToast(ForgotPassword.this, data, 0);
+                                FBToast.successToast(ForgotPassword.this, data, Toast.LENGTH_SHORT);
                             }
                             catch (Exception err){
                                 err.printStackTrace();
@@ -194,18 +194,18 @@ public class ForgotPassword extends AppCompatActivity {
 
                         } else{
                             data = data.split(">>")[1];
-                            FBToast.errorToast(ForgotPassword.this, data, 0);
+                            FBToast.errorToast(ForgotPassword.this, data, Toast.LENGTH_SHORT);
                         }
                     }
                 }
                 catch (Exception ex){
                     ex.printStackTrace();
-                    FBToast.errorToast(ForgotPassword.this, "Check your internet connection and try again!", 0);
+                    FBToast.errorToast(ForgotPassword.this, "Check your internet connection and try again!", Toast.LENGTH_SHORT);
                 }
 
 
             } else {
-                FBToast.errorToast(ForgotPassword.this, "Check your internet connection and try again!", 0);
+                FBToast.errorToast(ForgotPassword.this, "Check your internet connection and try again!", Toast.LENGTH_SHORT);
             }
 
             // Runs on every path of an open screen, including a parse failure, so the progress
@@ -216,10 +216,10 @@ public class ForgotPassword extends AppCompatActivity {
         String deviceinfo = null;
         @Override
         protected String doInBackground(String[]... params) {
-            // Stays in a field rather than a local; with release 13 this reads "Android - 13".
+            // With release 13 this reads "Android - 13".
             deviceinfo = "Android - "+ Build.VERSION.RELEASE ;
             // the e-mail is quoted and escaped so it cannot break out of the JSON value
-            String senddata ="{PhoneNo:\"\",UniqueId:\"\",DeviceInfo:\"\",UserName:\"\",SubCompanyId:\"33\",Email:"+JSONObject.quote(Name)+",Passwrd:\"\",Address:\"\",Telephone:\"\",SendSMS:\"\"}";
+            String senddata ="{PhoneNo:\"\",UniqueId:\"\",DeviceInfo:\"\",UserName:\"\",SubCompanyId:\"33\",Email:"+JSONObject.quote(email)+",Passwrd:\"\",Address:\"\",Telephone:\"\",SendSMS:\"\"}";
             // The unique value is the client id with a fixed suffix appended, for example client
             // id 5 gives "54321orue".
             SoapHelper.Builder builder = new SoapHelper.Builder(2, ForgotPassword.this).setMethodName(METHOD_NAME_Forget,true)

@@ -141,8 +141,8 @@ public class Login extends AppCompatActivity {
 		});
 		edSetPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if (b) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus) {
 					showPass.setVisibility(View.VISIBLE);
 				} else {
 					showPass.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class Login extends AppCompatActivity {
 					DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 					DatabaseOperations ops = new DatabaseOperations(dbHelper);
 					MobileNo = ops.getPhoneNoByUser(Name, Password);
-					String str = "SigninAppUser(" + CommonVariables.clientid + "{" + MobileNo + "," + Name + "," + Password + "}" + CommonVariables.clientid + "4321orue)";
+					String request = "SigninAppUser(" + CommonVariables.clientid + "{" + MobileNo + "," + Name + "," + Password + "}" + CommonVariables.clientid + "4321orue)";
 					DataOutputStream os = new DataOutputStream(socket.getOutputStream());
-					os.write(str.getBytes());
+					os.write(request.getBytes());
 					socketReadStream = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 					String socketResult = socketReadStream.readLine();
 					Log.i("socket result", socketResult);
@@ -387,7 +387,7 @@ public class Login extends AppCompatActivity {
 		}
 
 		@Override
-		protected String doInBackground(String[]... strings1) {
+		protected String doInBackground(String[]... params) {
 			deviceinfo = "Android - " + Build.VERSION.RELEASE;
 
 			String jsonString;
@@ -418,13 +418,13 @@ public class Login extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
-			super.onPostExecute(s);
-			if (s == null || s.isEmpty()) {
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (result == null || result.isEmpty()) {
 				FBToast.errorToast(mContext, "Please check your internet connection and try again!", Toast.LENGTH_SHORT);
 			} else {
 				try {
-					JSONObject object = new JSONObject(s);
+					JSONObject object = new JSONObject(result);
 
 					if (object.getBoolean("HasError")) {
 						new SweetAlertDialog(mContext, SweetAlertDialog.ERROR_TYPE)
@@ -512,8 +512,8 @@ public class Login extends AppCompatActivity {
 										// insert a slash after the second character of the end date
 										if (!fields[4].contains("/")) {
 											try {
-												String[] data1 = fields[4].split("(?!^)");
-												fields[4] = data1[0] + data1[1] + "/" + data1[2] + data1[3];
+												String[] endDateChars = fields[4].split("(?!^)");
+												fields[4] = endDateChars[0] + endDateChars[1] + "/" + endDateChars[2] + endDateChars[3];
 											} catch (Exception e) {
 											}
 										}

@@ -193,12 +193,12 @@ public class LoginMember extends AppCompatActivity {
                     DatabaseOperations operations = new DatabaseOperations(new DatabaseHelper(getApplicationContext()));
                     MobileNo = operations.getPhoneNoByUser(Name, Password);
 
-                    String dev_Idd = MobileNo + "," + Name;
-                    String dev_name = dev_Idd + "," + Password;
-                    String final_dev_name = CommonVariables.clientid + "{" + dev_name + "}" + CommonVariables.clientid + "4321orue";
+                    String mobileAndName = MobileNo + "," + Name;
+                    String credentials = mobileAndName + "," + Password;
+                    String signInArguments = CommonVariables.clientid + "{" + credentials + "}" + CommonVariables.clientid + "4321orue";
 
 
-                    String request = "SigninAppUser(" + final_dev_name + ")";
+                    String request = "SigninAppUser(" + signInArguments + ")";
 
                     DataOutputStream socketWriteStream = new DataOutputStream(
                             socket.getOutputStream());
@@ -260,8 +260,8 @@ public class LoginMember extends AppCompatActivity {
                     pdLoading.dismiss();
                     Toast.makeText(getApplicationContext(),
                             "Connection Failed, Please check fields or internet connection", Toast.LENGTH_LONG).show();
-                } catch (Exception iae) {
-                    iae.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (msg.what == 2) {
                 try {
@@ -271,8 +271,8 @@ public class LoginMember extends AppCompatActivity {
                     SharedPreferences.Editor appSettingsEditor = sp.edit();
                     appSettingsEditor.remove("Userlogin");
                     appSettingsEditor.commit();
-                } catch (Exception iae) {
-                    iae.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (msg.what == 3) {
                 try {
@@ -293,8 +293,8 @@ public class LoginMember extends AppCompatActivity {
 
                     startActivity(new Intent(LoginMember.this, MainActivityNew.class));
                     finish();
-                } catch (Exception iae) {
-                    iae.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -419,8 +419,8 @@ public class LoginMember extends AppCompatActivity {
                 mDialog.setMessage("Please wait..");
                 mDialog.setCancelable(false);
                 mDialog.show();
-            } catch (Exception iae) {
-                iae.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -459,12 +459,11 @@ public class LoginMember extends AppCompatActivity {
 
                 appSettingsEditor.commit();
 
-                String User_name = Name;
-                SharedPreferences settings_0001 = getSharedPreferences("Store Data",
+                SharedPreferences storeData = getSharedPreferences("Store Data",
                         MODE_PRIVATE);
-                SharedPreferences.Editor editor_0001 = settings_0001.edit();
-                editor_0001.putString("User_name", User_name);
-                editor_0001.commit();
+                SharedPreferences.Editor storeDataEditor = storeData.edit();
+                storeDataEditor.putString("User_name", Name);
+                storeDataEditor.commit();
 
                 mContext.startActivity(new Intent(mContext, MainActivityNew.class));
                 finish();
@@ -526,8 +525,8 @@ public class LoginMember extends AppCompatActivity {
                 mDialog.setMessage("Please wait..");
                 mDialog.setCancelable(false);
                 mDialog.show();
-            } catch (Exception iae) {
-                iae.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -556,12 +555,12 @@ public class LoginMember extends AppCompatActivity {
 
         @Override
         @SuppressWarnings("deprecation")
-        protected void onPostExecute(String arr) {
-            super.onPostExecute(arr);
-            if (arr != null && !arr.isEmpty()) {
-                if (arr != null && !arr.isEmpty()) {
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result != null && !result.isEmpty()) {
+                if (result != null && !result.isEmpty()) {
                     try {
-                        JSONObject obj = new JSONObject(arr);
+                        JSONObject obj = new JSONObject(result);
                         if (obj.getString("ResponseMessage") != null && !obj.getString("ResponseMessage").equals("") && !obj.getString("ResponseMessage").equals("null")) {
                             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(mContext, SweetAlertDialog.ERROR_TYPE);
 
@@ -600,12 +599,12 @@ public class LoginMember extends AppCompatActivity {
                             editor.putString("MEMBERACCEMAIL", settingModel.getEmail());
                             editor.commit();
 
-                            String User_name = obj.getString("LoginID");
-                            SharedPreferences settings_0001 = getSharedPreferences("Store Data",
+                            String loginId = obj.getString("LoginID");
+                            SharedPreferences storeData = getSharedPreferences("Store Data",
                                     MODE_PRIVATE);
-                            SharedPreferences.Editor editor_0001 = settings_0001.edit();
-                            editor_0001.putString("LoginId", User_name);
-                            editor_0001.commit();
+                            SharedPreferences.Editor storeDataEditor = storeData.edit();
+                            storeDataEditor.putString("LoginId", loginId);
+                            storeDataEditor.commit();
 
                             new SharedPrefrenceHelper(getApplicationContext()).putSettingModel(settingModel);
                             accname.setText(obj.getString("CompanyName"));

@@ -185,13 +185,13 @@ public class ResetPassword extends AppCompatActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     FBToast.errorToast(ResetPassword.this, "Check your internet connection and try again!",
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
 
             } else {
 
                 FBToast.errorToast(ResetPassword.this, "Check your internet connection and try again!",
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         }
 
@@ -202,9 +202,8 @@ public class ResetPassword extends AppCompatActivity {
             SettingsModel model = new SharedPrefrenceHelper(ResetPassword.this).getSettingModel();
             deviceinfo = "Android - " + Build.VERSION.RELEASE;
             String uniquedeviceid = Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            SoapHelper.Builder builderGetNearestPlaces =null;
+            SoapHelper.Builder builder =null;
             String encpStr =null;
-            String response = null;
             try {
                 // Built as a JSON object, so the values are escaped. Both passwords are trimmed, so
                 // leading or trailing spaces are never sent.
@@ -212,11 +211,10 @@ public class ResetPassword extends AppCompatActivity {
 
                 // The 2 selects the SoapHelper mode as defined there; true is passed with the method
                 // name as SoapHelper requires.
-                builderGetNearestPlaces = new SoapHelper.Builder(2, ResetPassword.this)
+                builder = new SoapHelper.Builder(2, ResetPassword.this)
                         .setMethodName(METHOD_NAME_Forget, true)
                         .addProperty("values", encpStr, PropertyInfo.STRING_CLASS);
-                response = builderGetNearestPlaces.getResponse();
-                return response;
+                return builder.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -48,7 +48,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
     protected  int mRequest ;
     protected  CreatAccount mActivity ;
 
-    MaterialEditText inputName;
+    MaterialEditText inputMobile;
     AlertDialog dialog;
     View promptsView;
     protected String mScope ;
@@ -83,7 +83,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
         int sc = con.getResponseCode();
         // Only 200 is parsed; 401 and other codes go to onError with a null exception, so nothing
         // is logged.
-        if (sc == 200) {
+        if (sc == HttpURLConnection.HTTP_OK) {
             InputStream is = con.getInputStream();
             GOOGLE_USER_DATA = readResponse(is);
             is.close();
@@ -116,23 +116,23 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        model = new SharedPrefrenceHelper(mActivity).getSettingModel();;
+                        model = new SharedPrefrenceHelper(mActivity).getSettingModel();
                         model.setLoginID(id);
                         model.setName(name);
                         model.setEmail(email);
                         LayoutInflater li = LayoutInflater.from(mActivity);
                          promptsView = li.inflate(R.layout.enter_mobile_number_popup, null);
-                         inputName = promptsView
+                         inputMobile = promptsView
                                 .findViewById(R.id.etMobileNumber);
 
-                        inputName.addTextChangedListener(new
-                                MyTextWatcher(inputName));
+                        inputMobile.addTextChangedListener(new
+                                MyTextWatcher(inputMobile));
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                 mActivity);
                         alertDialogBuilder.setView(promptsView).setCancelable(false)
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         mobile = ((EditText) promptsView
                                                 .findViewById(R.id.etMobileNumber)).getText().toString();
                                         // Accepts exactly 11 characters of any kind; the same rule
@@ -174,7 +174,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                     }
                 });
             }catch (JSONException ex){ex.printStackTrace();}
-        } else if (sc == 401) {
+        } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
             onError("Server auth error: ", null);
         } else {
             onError("Returned by server: " + sc, null);
@@ -234,12 +234,12 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                     if (!mobile.equals("")
                             && mobile.length()==11)
                     {
-                        inputName.setErrorColor(mActivity.getResources().getColor(R.color.Greencolor));
-                        inputName.setUnderlineColor(mActivity.getResources().getColor(R.color.Greencolor));
-                        inputName.setError("Valid number!");
+                        inputMobile.setErrorColor(mActivity.getResources().getColor(R.color.Greencolor));
+                        inputMobile.setUnderlineColor(mActivity.getResources().getColor(R.color.Greencolor));
+                        inputMobile.setError("Valid number!");
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                     }else {
-                        inputName.setError("Invalid mobile number!");
+                        inputMobile.setError("Invalid mobile number!");
                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                     }
 
