@@ -48,7 +48,7 @@ public class AllVehicleAdaptor extends ArrayAdapter<VehicleModel> {
 
             // The two-argument getColor with a theme exists from API 23; older devices use the
             // one-argument form.
-            if (Build.VERSION.SDK_INT >=  23) {
+            if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.M) {
                 convertView.setBackgroundColor(getContext().getResources().getColor(R.color.app_main,null));
                 ((TextView) convertView).setTextColor(getContext().getResources().getColor(R.color.txt_white,null));
             } else {
@@ -62,7 +62,7 @@ public class AllVehicleAdaptor extends ArrayAdapter<VehicleModel> {
 
             // Recycled rows may carry the highlight colours, so every non-selected row is reset to
             // grey here.
-            if (Build.VERSION.SDK_INT >=  23) {
+            if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.M) {
                 convertView.setBackgroundColor(getContext().getResources().getColor(R.color.app_grey,null));
                 ((TextView)convertView).setTextColor(getContext().getResources().getColor(R.color.txt_white,null));
             } else {

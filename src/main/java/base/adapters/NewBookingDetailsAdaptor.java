@@ -67,10 +67,9 @@ public class NewBookingDetailsAdaptor extends ArrayAdapter<LocAndField> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ArrayList favlist = new DatabaseOperations(new DatabaseHelper(this.context)).getFavAdressNames();
         final ViewHolder holder;
-        // The "layout_inflater" string is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.childlist_item, (ViewGroup) null);
+            convertView = inflater.inflate(R.layout.childlist_item, null);
             holder = new ViewHolder();
             holder.text1 = (TextView) convertView.findViewById(R.id.text1);
             holder.text2 = (TextView) convertView.findViewById(R.id.text2);
@@ -83,11 +82,10 @@ public class NewBookingDetailsAdaptor extends ArrayAdapter<LocAndField> {
                 holder.imageView.setImageResource(R.drawable.ic_delete_forever_black_24dp);
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        // Dialog type 3 asks for confirmation and type 2 reports success.
-                        new SweetAlertDialog(NewBookingDetailsAdaptor.this.context, 3).setTitleText("Are you sure?").setContentText("You want to delete this location from favourites!").setCancelText("No").setConfirmText("Yes").showCancelButton(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog(NewBookingDetailsAdaptor.this.context, SweetAlertDialog.WARNING_TYPE).setTitleText("Are you sure?").setContentText("You want to delete this location from favourites!").setCancelText("No").setConfirmText("Yes").showCancelButton(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismissWithAnimation();
-                                new SweetAlertDialog(NewBookingDetailsAdaptor.this.context, 2).setTitleText("Deleted!").setContentText("Location has been deleted!").show();
+                                new SweetAlertDialog(NewBookingDetailsAdaptor.this.context, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Deleted!").setContentText("Location has been deleted!").show();
                                 // The favourite is removed by the name at the same index in
                                 // favlist, so favlist and objects are assumed to share an order.
                                 new DatabaseOperations(new DatabaseHelper(NewBookingDetailsAdaptor.this.context)).DeleteFavouriteADD((String) holder.favlist.get(holder.position));

@@ -230,7 +230,7 @@ public class FavoriteLocations extends DialogFragment implements OnClickListener
         });
         addHome.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ShowDialog(1);
             }
         });
@@ -296,11 +296,11 @@ public class FavoriteLocations extends DialogFragment implements OnClickListener
         }
     }
 
-    private void ShowDialog(int i) {
+    private void ShowDialog(int type) {
         String[] reasons = {"Search Address", "Airports", "Stations", "Current Location", "Favourites"};
         Bundle bundle = new Bundle();
         NewHomeSelect newFragment = new NewHomeSelect();
-        bundle.putInt("type", i);
+        bundle.putInt("type", type);
         newFragment.setArguments(bundle);
         newFragment.setOnSetListener(FavoriteLocations.this);
         try {
@@ -372,8 +372,7 @@ public class FavoriteLocations extends DialogFragment implements OnClickListener
         hasEmail = !((TextView) (getView().findViewById(R.id.txtEmail))).getText().toString().isEmpty();
         String mob = ((TextView) (getView().findViewById(R.id.txtMobile))).getText().toString();
         // UK mobile number, with +44 or leading 07
-        String strMobile = MOBILE_PATTERN;
-        hasMobile = Pattern.matches(strMobile, mob);
+        hasMobile = Pattern.matches(MOBILE_PATTERN, mob);
         if (hasName && hasEmail && hasMobile) {
             valid = true;
         } else {
@@ -400,15 +399,15 @@ public class FavoriteLocations extends DialogFragment implements OnClickListener
 
             }
         } else {
-            String mode = "";
-            mode = "User details are missing.\n";
+            String message = "";
+            message = "User details are missing.\n";
             if (!hasName)
-                mode += "\nName required.";
+                message += "\nName required.";
             if (!hasMobile)
-                mode += "\nValid mobile number required";
+                message += "\nValid mobile number required";
             if (!hasEmail)
-                mode += "\nValid e-mail required";
-            new AlertDialog.Builder(this.getActivity()).setTitle("User Details").setMessage(mode)
+                message += "\nValid e-mail required";
+            new AlertDialog.Builder(this.getActivity()).setTitle("User Details").setMessage(message)
                     .setPositiveButton("OK", null).show();
         }
 

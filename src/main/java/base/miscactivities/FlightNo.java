@@ -32,7 +32,7 @@ public class FlightNo extends DialogFragment implements OnClickListener {
                 .setCancelText("Cancel")
                 .setFlightListener(new OnSweetFlightListener() {
                     @Override
-                    public void onClick(final SweetAlertDialog sweetAlertDialog, String flightNo, String type, String flag) {
+                    public void onClick(final SweetAlertDialog sweetAlertDialog, String flightNo, String comingFrom, String flag) {
                         Intent returnIntent = new Intent();
                         if (flag.trim().equals("0")) {
                             returnIntent.putExtra(KEY_FLIGHT_NO, "Already at airport.");
@@ -41,7 +41,7 @@ public class FlightNo extends DialogFragment implements OnClickListener {
                                 Toast.makeText(getActivity(), "Please enter flight no", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            returnIntent.putExtra(KEY_COMING_FROM, type);
+                            returnIntent.putExtra(KEY_COMING_FROM, comingFrom);
                             returnIntent.putExtra(KEY_FLIGHT_NO, flightNo);
 
                         }

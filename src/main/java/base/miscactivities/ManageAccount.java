@@ -59,7 +59,7 @@ public class ManageAccount extends DialogFragment implements OnClickListener {
             if (accountNo.equals("") || loginID.equals("") || password.equals("")) {
                 Toast.makeText(getActivity(), "All fields are required", Toast.LENGTH_SHORT).show();
             } else {
-                new VerifyAccountTask().execute(new String[][]{{accountNo, loginID, password},});
+                new VerifyAccountTask().execute(new String[]{accountNo, loginID, password});
             }
         } else if (v.getId() == R.id.imgBack) {
             dismiss();

@@ -187,11 +187,11 @@ public class MissingProperty extends AppCompatActivity {
             Gson gson = new Gson();
             String jsonString = gson.toJson(sharetracking);
 
-            SoapHelper.Builder getResponse = new SoapHelper.Builder(2, MissingProperty.this);
-            getResponse.setMethodName(METHOD_NAME, true).addProperty(Booking_information, jsonString, PropertyInfo.STRING_CLASS);
+            SoapHelper.Builder builder = new SoapHelper.Builder(2, MissingProperty.this);
+            builder.setMethodName(METHOD_NAME, true).addProperty(Booking_information, jsonString, PropertyInfo.STRING_CLASS);
 
             try {
-                return getResponse.getResponse();
+                return builder.getResponse();
             } catch (Exception e) {
                 e.printStackTrace();
 

@@ -129,11 +129,11 @@ public class PromoActivity extends Fragment implements View.OnClickListener {
 
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
-            if (aVoid != null && !aVoid.isEmpty()) {
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result != null && !result.isEmpty()) {
                 try {
-                    JSONObject obj = new JSONObject(aVoid);
+                    JSONObject obj = new JSONObject(result);
                     if (!obj.getBoolean("HasError")) {
                         String resp = obj.getString("Data");
                         JSONArray array = new JSONArray(resp);

@@ -87,16 +87,16 @@ public class UserDetails_update extends Fragment implements View.OnClickListener
 
     private void save() {
         String value = txtUpdateVal.getText().toString().trim();
-        String mode = null;
+        String message = null;
         if (updating.equals("name") && value.isEmpty()) {
-            mode = "Name required.";
+            message = "Name required.";
         } else if (updating.equals("email") && !Patterns.EMAIL_ADDRESS.matcher(value).matches()) {
-            mode = "Valid e-mail required";
+            message = "Valid e-mail required";
         } else if (updating.equals("mobile") && !Pattern.matches(FavoriteLocations.MOBILE_PATTERN, value)) {
-            mode = "Valid mobile number required";
+            message = "Valid mobile number required";
         }
-        if (mode != null) {
-            new AlertDialog.Builder(getActivity()).setTitle("User Details").setMessage(mode)
+        if (message != null) {
+            new AlertDialog.Builder(getActivity()).setTitle("User Details").setMessage(message)
                     .setPositiveButton("OK", null).show();
             return;
         }

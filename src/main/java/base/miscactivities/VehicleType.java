@@ -58,8 +58,8 @@ public class VehicleType extends DialogFragment {
 
         DatabaseOperations databse = new DatabaseOperations(new DatabaseHelper(getActivity()));
         vehiclelist = databse.getAllVehicles();
-        final AllVehicleAdaptor boookmarkAdapter = new AllVehicleAdaptor(getActivity(), vehiclelist);
-        VehicleListView.setAdapter(boookmarkAdapter);
+        final AllVehicleAdaptor vehicleAdapter = new AllVehicleAdaptor(getActivity(), vehiclelist);
+        VehicleListView.setAdapter(vehicleAdapter);
         setListViewHeightBasedOnChildren(VehicleListView);
         // With no vehicles no click listener is set, and the dialog is dismissed right after the
         // message.

@@ -7,7 +7,6 @@ import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -41,18 +40,17 @@ public class ExpandableListDataPump
 
 	public TreeMap<String, List<LocAndField>> getData()
 	{
-		HashMap<String, List<String>> expandableListDetail = new HashMap<String, List<String>>();
 		// A TreeMap returns its headings in alphabetical order, not insertion order, so "Airports"
 		// comes before "Saved Locations" whatever order the puts below use.
-		TreeMap<String, List<LocAndField>> expandableListDetail2 = new TreeMap<String, List<LocAndField>>();
+		TreeMap<String, List<LocAndField>> expandableListDetail = new TreeMap<String, List<LocAndField>>();
 
-		expandableListDetail2.put("Saved Locations", new DatabaseOperations(new DatabaseHelper(cnt)).getRecentLocation());
-		expandableListDetail2.put("Favourite Locations", favouritesList);
+		expandableListDetail.put("Saved Locations", new DatabaseOperations(new DatabaseHelper(cnt)).getRecentLocation());
+		expandableListDetail.put("Favourite Locations", favouritesList);
 		// Nearby is always an empty list here, so this heading is present even with no entries
 		// under it.
-		expandableListDetail2.put("Nearby Locations", new ArrayList<>());
-		expandableListDetail2.put("Airports", airports);
-		expandableListDetail2.put("Stations", stations);
-		return expandableListDetail2;
+		expandableListDetail.put("Nearby Locations", new ArrayList<>());
+		expandableListDetail.put("Airports", airports);
+		expandableListDetail.put("Stations", stations);
+		return expandableListDetail;
 	}
 }

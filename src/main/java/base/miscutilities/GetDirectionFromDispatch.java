@@ -295,10 +295,10 @@ public class GetDirectionFromDispatch extends  AsyncTask<String[], Void, String>
 								mViaPoints = parser.getVias();
 								Log.d(TAG, "onPostExecute: mViaPoints Size  = "+mViaPoints.size());
 								int count = 0;
-								for (LatLng locationed : mViaPoints) {
+								for (LatLng viaPoint : mViaPoints) {
 									MarkerOptions options = new MarkerOptions();
 									options.icon(BitmapDescriptorFactory.fromResource(R.drawable.via));
-									options.position(locationed);
+									options.position(viaPoint);
 									Marker mMarker = mMapDirections.addMarker(options);
 									// Via names are matched to parser vias by position, so
 									// viaAddressName needs at least as many entries, in the same

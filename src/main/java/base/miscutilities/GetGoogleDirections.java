@@ -135,7 +135,7 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         try {
-            mDialog = new SweetAlertDialog(mContext, 5);
+            mDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
             mDialog.setTitleText("Getting Directions");
             mDialog.setContentText("Please Wait");
             mDialog.setCancelable(false);
@@ -218,7 +218,7 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
         if(CommonVariables.GOOGLE_API_KEY.equals("")){
             //request the google directions api key
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-            CommonVariables.GOOGLE_API_KEY = pref.getString("googlemapkey", "");
+            CommonVariables.GOOGLE_API_KEY = pref.getString(Config.MapKey, "");
         }
             googleUrl.append("&key=" + CommonVariables.GOOGLE_API_KEY);
             HttpsURLConnection httpConnection = null;
@@ -422,16 +422,14 @@ public class GetGoogleDirections extends AsyncTask<String[], Void, String> {
                                         , markerStringDest, "", false)));
                                 end.anchor(0,0);
                             }
-                            // This variable holds the start marker and the next one holds the end
-                            // marker.
-                            Marker mDestinationMarker = mMapDirections.addMarker(start);
-                            Marker sourceMarker = mMapDirections.addMarker(end);
+                            Marker startMarker = mMapDirections.addMarker(start);
+                            Marker endMarker = mMapDirections.addMarker(end);
 
-                            mDestinationMarker.setInfoWindowAnchor(0.5f,0.5f);
-                            sourceMarker.setInfoWindowAnchor(0.5f,0.5f);
+                            startMarker.setInfoWindowAnchor(0.5f,0.5f);
+                            endMarker.setInfoWindowAnchor(0.5f,0.5f);
                             // The start marker's info window is opened only when not tracking.
                             if(!isTracking) {
-                                mDestinationMarker.showInfoWindow();
+                                startMarker.showInfoWindow();
                             }
 
 
