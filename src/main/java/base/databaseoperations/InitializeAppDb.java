@@ -477,21 +477,21 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
      */
     @Override
     protected String doInBackground(Void... params) {
-        String authToken = null;
+        String response = null;
 
         try {
             sp = PreferenceManager.getDefaultSharedPreferences(mContext);
             if (sp.getBoolean("IsUserlogin", false)) {
-                SharedPrefrenceHelper sp = new SharedPrefrenceHelper(mContext);
-                SettingsModel model = sp.getSettingModel();
-                authToken =  new SoapHelper.Builder(2, mContext)
+                SharedPrefrenceHelper prefHelper = new SharedPrefrenceHelper(mContext);
+                SettingsModel model = prefHelper.getSettingModel();
+                response =  new SoapHelper.Builder(2, mContext)
                         .addProperty("defaultclientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)
                         .addProperty("hashKey", "YOUR_HASH_KEY", PropertyInfo.STRING_CLASS)
                         .addProperty("customerId", model.getUserServerID(),
                                 PropertyInfo.STRING_CLASS)
                         .setMethodName(METHOD_NAME, true).getResponse();
             } else {
-                authToken =  new SoapHelper.Builder(2, mContext)
+                response =  new SoapHelper.Builder(2, mContext)
                         .addProperty("defaultclientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)
                         .addProperty("hashKey", "YOUR_HASH_KEY", PropertyInfo.STRING_CLASS)
                         .addProperty("CustomerId",
@@ -507,7 +507,7 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
             else
                 return  null;
         }
-        return authToken;
+        return response;
 
     }
 
@@ -608,9 +608,9 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
     private void goAhead() {
         try {
             DatabaseOperations dop = new DatabaseOperations(new DatabaseHelper(mContext));
-            int AllCarModelList = dop.getAllVehiclesNames().length;
+            int vehicleCount = dop.getAllVehiclesNames().length;
 
-            if (AllCarModelList > 0 && !CommonVariables.GOOGLE_API_KEY.equals("")) {
+            if (vehicleCount > 0 && !CommonVariables.GOOGLE_API_KEY.equals("")) {
 
                 // An authorisation value of "0" sends the user to code entry with the saved
                 // sign-up details and client ip.
@@ -672,7 +672,7 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
     public void showDialogue(String title,String message) {
         pendingTitle=title;
         pendingMessage=message;
-        new SweetAlertDialog(mContext, 1)
+        new SweetAlertDialog(mContext, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(title)
                 .setContentText(message)
                 .setCancelText("Exit!")

@@ -1,5 +1,6 @@
 package base.mainactivities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -83,10 +84,9 @@ public class PaymentActivity extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater2, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        final LayoutInflater inflater = inflater2;
         View v = inflater.inflate(R.layout.payment_activity, container, false);
         cash_lyt = (LinearLayout) v.findViewById(R.id.layout_cash);
         cashSeprater = v.findViewById(R.id.cashSeprater);
@@ -609,7 +609,7 @@ public class PaymentActivity extends Fragment implements View.OnClickListener {
             }
             // The settings model's email is trimmed before sending. A null email or settings model
             // throws here, on the background thread, outside the try block below.
-            com.support.parser.SoapHelper.Builder request = new SoapHelper.Builder(2, getActivity())
+            SoapHelper.Builder request = new SoapHelper.Builder(2, getActivity())
                     .setMethodName("UpdateAppUser", true)
                     .addProperty("defaultClientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)
                     .addProperty("jsonString", jsonData, PropertyInfo.STRING_CLASS)
@@ -759,12 +759,12 @@ public class PaymentActivity extends Fragment implements View.OnClickListener {
             }
             break;
 
-            case 2: {
+            case Judo.RESULT_DECLINED: {
                 FBToast.errorToast(getActivity(), "Card Declined!", FBToast.LENGTH_SHORT);
             }
             break;
 
-            case -1: {
+            case Activity.RESULT_OK: {
                 // Success expects a JudoReceipt extra. Its card and consumer details are mapped
                 // into a CardJudoModel, which is then persisted through the server before being
                 // saved locally.

@@ -42,13 +42,11 @@ import base.databaseoperations.AddressesDatabase;
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 import base.databaseoperations.InitializeAppDb;
-import base.miscutilities.AddressModel;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.ExpandableListDataPump;
 import base.miscutilities.GPSTracker;
 import base.miscutilities.LocAndField;
 import base.miscutilities.SharedPrefrenceHelper;
-import base.newui.HomeFragment2;
 import base.newui.HomeSelection;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -197,46 +195,46 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
 
             ArrayList<BookingDetailsModel> rcBooking = databaseOperations.getHistoryBookingsDetails();
 
-            LocAndField locAndField;
+            LocAndField pickupPlace;
             List<LocAndField> listlocAndFields = new ArrayList<>();
-            List<String> strings = new ArrayList<>();
+            List<String> addedAddresses = new ArrayList<>();
 
             // Collect pickup and drop-off addresses of past bookings, skipping repeated addresses
             for (int i = 0; i < rcBooking.size(); i++) {
-                locAndField = new LocAndField();
+                pickupPlace = new LocAndField();
 
-                locAndField.setField(rcBooking.get(i).getFromAddress());
-                locAndField.setDoorNo(rcBooking.get(i).getFromAddressDoorNO());
-                locAndField.setLat(rcBooking.get(i).getPickupLat());
-                locAndField.setLon(rcBooking.get(i).getPickupLon());
+                pickupPlace.setField(rcBooking.get(i).getFromAddress());
+                pickupPlace.setDoorNo(rcBooking.get(i).getFromAddressDoorNO());
+                pickupPlace.setLat(rcBooking.get(i).getPickupLat());
+                pickupPlace.setLon(rcBooking.get(i).getPickupLon());
 
-                LocAndField locAndField2 = new LocAndField();
-                locAndField2.setField(rcBooking.get(i).gettoAddress());
-                locAndField2.setDoorNo(rcBooking.get(i).gettoAddressDoorNO());
-                locAndField2.setLat(rcBooking.get(i).getDropLat());
-                locAndField2.setLon(rcBooking.get(i).getDropLon());
+                LocAndField dropPlace = new LocAndField();
+                dropPlace.setField(rcBooking.get(i).gettoAddress());
+                dropPlace.setDoorNo(rcBooking.get(i).gettoAddressDoorNO());
+                dropPlace.setLat(rcBooking.get(i).getDropLat());
+                dropPlace.setLon(rcBooking.get(i).getDropLon());
 
                 // For i > 0, an entry is added only when its address text is not already in
-                // strings. Matching is exact and case-sensitive.
+                // addedAddresses. Matching is exact and case-sensitive.
                 if (i > 0) {
 
                     if (listlocAndFields.size() == 0)
-                        listlocAndFields.add(locAndField);
+                        listlocAndFields.add(pickupPlace);
 
-                    if (listlocAndFields.size() > 0 && !strings.contains(locAndField.getField())) {
-                        listlocAndFields.add(locAndField);
-                        strings.add(locAndField.getField());
+                    if (listlocAndFields.size() > 0 && !addedAddresses.contains(pickupPlace.getField())) {
+                        listlocAndFields.add(pickupPlace);
+                        addedAddresses.add(pickupPlace.getField());
                     }
 
-                    if (listlocAndFields.size() > 0 && !strings.contains(locAndField2.getField())) {
-                        listlocAndFields.add(locAndField2);
-                        strings.add(locAndField2.getField());
+                    if (listlocAndFields.size() > 0 && !addedAddresses.contains(dropPlace.getField())) {
+                        listlocAndFields.add(dropPlace);
+                        addedAddresses.add(dropPlace.getField());
                     }
                 } else {
-                    listlocAndFields.add(locAndField);
-                    listlocAndFields.add(locAndField2);
-                    strings.add(locAndField.getField());
-                    strings.add(locAndField2.getField());
+                    listlocAndFields.add(pickupPlace);
+                    listlocAndFields.add(dropPlace);
+                    addedAddresses.add(pickupPlace.getField());
+                    addedAddresses.add(dropPlace.getField());
                 }
             }
 
@@ -266,7 +264,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                                 }
                             }
                             if (isAddedBefore) {
-                                FBToast.errorToast(getActivity(), "This location is already added in your favourites", 0);
+                                FBToast.errorToast(getActivity(), "This location is already added in your favourites", FBToast.LENGTH_SHORT);
                                 return;
                             }
                         }
@@ -348,7 +346,6 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                                         }
 
                                         if (addressList != null && !addressList.isEmpty()) {
-                                            AddressModel addressModel = new AddressModel(addressList.get(0), ADDRESS);
                                             listlocAndFields.get(position).setLat(addressList.get(0).getLatitude() + "");
                                             listlocAndFields.get(position).setLon(addressList.get(0).getLongitude() + "");
                                         }
@@ -664,10 +661,10 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
             // setIndicatorBoundsRelative exists only from API 18, so older devices use
             // setIndicatorBounds. The width is read before layout, so it is normally 0 at this
             // point.
-            if (Build.VERSION.SDK_INT < 18) {
-                expandableListView.setIndicatorBounds(expandableListView.getWidth() - GetDipsFromPixel(35), expandableListView.getWidth() - GetDipsFromPixel(5));
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                expandableListView.setIndicatorBounds(expandableListView.getWidth() - getPixelsFromDips(35), expandableListView.getWidth() - getPixelsFromDips(5));
             } else {
-                expandableListView.setIndicatorBoundsRelative(expandableListView.getWidth() - GetDipsFromPixel(35), expandableListView.getWidth() - GetDipsFromPixel(5));
+                expandableListView.setIndicatorBoundsRelative(expandableListView.getWidth() - getPixelsFromDips(35), expandableListView.getWidth() - getPixelsFromDips(5));
             }
 
 
@@ -937,7 +934,7 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                     }
                 }
                 if (isAddedBefore) {
-                    FBToast.errorToast(getActivity(), "This location is already added in your favourites", 0);
+                    FBToast.errorToast(getActivity(), "This location is already added in your favourites", FBToast.LENGTH_SHORT);
                     return;
                 }
             }
@@ -1026,7 +1023,6 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                                                 }
 
                                                 if (addressList != null && !addressList.isEmpty()) {
-                                                    AddressModel addressModel = new AddressModel(addressList.get(0), ADDRESS);
                                                     mNewBookingDetailsAdaptor.getItem(position).setLat(addressList.get(0).getLatitude() + "");
                                                     mNewBookingDetailsAdaptor.getItem(position).setLon(addressList.get(0).getLongitude() + "");
                                                 }
@@ -1073,7 +1069,6 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                                 }
 
                                 if (addressList != null && !addressList.isEmpty()) {
-                                    AddressModel addressModel = new AddressModel(addressList.get(0), ADDRESS);
                                     mNewBookingDetailsAdaptor.getItem(position).setLat(addressList.get(0).getLatitude() + "");
                                     mNewBookingDetailsAdaptor.getItem(position).setLon(addressList.get(0).getLongitude() + "");
                                 }
@@ -1291,10 +1286,9 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
      * This multiplies by the display density and rounds to the nearest pixel. For example, 35 at
      * density 2.0 gives 35 * 2.0 + 0.5 = 70.5, which truncates to 70.
      */
-    public int GetDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         final float scale = getResources().getDisplayMetrics().density;
-        int pixels1 = (int) (pixels * scale + 0.5f);
-        return pixels1;
+        return (int) (dips * scale + 0.5f);
     }
 
     ImageView addressSearchButn;
@@ -1304,7 +1298,6 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
     private void gotoMap() {
         Intent intent = new Intent(getActivity(), HomeSelection.class);
 
-        HomeFragment2 frag = new HomeFragment2();
         intent.putExtra("type", showType);
         try {
             // Request code 1132 must match the check in onActivityResult.
@@ -1349,8 +1342,8 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
     class GetNearByLocations extends AsyncTask<String, Void, String> {
 
         private final String GOOGLE_BASE_URL = CommonVariables.GOOGLE_URL + "place/nearbysearch/json?";
-        private static final String GOOGLE_PARAM_ORIGIN = "location=";
-        private static final String GOOGLE_PARAM_DESTINATION = "&radius=1000&sensor=true";
+        private static final String GOOGLE_PARAM_LOCATION = "location=";
+        private static final String GOOGLE_PARAM_RADIUS = "&radius=1000&sensor=true";
         private static final String GOOGLE_PARAM_WAYPOINTS = "waypoints=";
         private static final String GOOGLE_PARAM_APIKEY = "key=";
         private GoogleMap mMapDirections;
@@ -1399,12 +1392,12 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
                         // added.
                         for (int i=1; i<jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            JSONObject geometroObj = object.getJSONObject("geometry");
-                            JSONObject geometroObj2 = geometroObj.getJSONObject("location");
+                            JSONObject geometry = object.getJSONObject("geometry");
+                            JSONObject location = geometry.getJSONObject("location");
 
                             LocAndField locAndField =new LocAndField();
-                            locAndField.setLat(geometroObj2.getString("lat"));
-                            locAndField.setLon(geometroObj2.getString("lng"));
+                            locAndField.setLat(location.getString("lat"));
+                            locAndField.setLon(location.getString("lng"));
                             locAndField.setField(object.getString("name"));
                             // "vicinity" becomes the sub-address that child clicks append to the
                             // place name.
@@ -1440,11 +1433,11 @@ public class NewHomeSelect extends Fragment implements OnClickListener, TextWatc
             urlBuilder.append(GOOGLE_BASE_URL);
 
             // Latitude and Longitude of current position
-            String origin;
-            origin = params[0] + "," + params[1];
-            urlBuilder.append(GOOGLE_PARAM_ORIGIN + origin);
+            String location;
+            location = params[0] + "," + params[1];
+            urlBuilder.append(GOOGLE_PARAM_LOCATION + location);
 
-            urlBuilder.append("&" + GOOGLE_PARAM_DESTINATION);
+            urlBuilder.append("&" + GOOGLE_PARAM_RADIUS);
 
             // Key
             urlBuilder.append("&" + GOOGLE_PARAM_APIKEY + CommonVariables.GOOGLE_API_KEY);

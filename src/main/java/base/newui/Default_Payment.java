@@ -374,11 +374,11 @@ public class Default_Payment extends AppCompatActivity {
                 new SaveCardReciept(true).execute(model);
                 break;
             case 1:
-                FBToast.errorToast(Default_Payment.this, "Invalid Card Details", 0);
+                FBToast.errorToast(Default_Payment.this, "Invalid Card Details", FBToast.LENGTH_SHORT);
 
                 break;
-            case 2:
-                FBToast.errorToast(Default_Payment.this, "Card Declined!", 0);
+            case Judo.RESULT_DECLINED:
+                FBToast.errorToast(Default_Payment.this, "Card Declined!", FBToast.LENGTH_SHORT);
                 break;
         }
     }
@@ -531,19 +531,19 @@ public class Default_Payment extends AppCompatActivity {
                             {
                                 startActivity(new Intent(Default_Payment.this, MainActivityNew.class));
                                 Animatoo.animateSlideLeft(Default_Payment.this);
-                                FBToast.successToast(Default_Payment.this, json.getString("Message"), 0);
+                                FBToast.successToast(Default_Payment.this, json.getString("Message"), FBToast.LENGTH_SHORT);
                             }
                             // This screen is finished on every success path.
                             Default_Payment.this.finish();
                         }
                     } else
-                        FBToast.errorToast(Default_Payment.this, "Please check your internet connection", 0);
+                        FBToast.errorToast(Default_Payment.this, "Please check your internet connection", FBToast.LENGTH_SHORT);
                 } else
-                    FBToast.errorToast(Default_Payment.this, "Please check your internet connection", 0);
+                    FBToast.errorToast(Default_Payment.this, "Please check your internet connection", FBToast.LENGTH_SHORT);
             } catch (Exception e) {
                 // Any exception in handling the response, including JSON errors, gives the generic
                 // connection toast.
-                FBToast.errorToast(Default_Payment.this, "Please check your internet connection", 0);
+                FBToast.errorToast(Default_Payment.this, "Please check your internet connection", FBToast.LENGTH_SHORT);
             }
             // This runs after every path above because the catch does not rethrow, so the progress
             // dialog is always dismissed when one was shown.
