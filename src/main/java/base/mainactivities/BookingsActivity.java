@@ -834,7 +834,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         });
         ratingBar.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
             @Override
-            public void onRatingChange(BaseRatingBar BaseRatingBar, float rating) {
+            public void onRatingChange(BaseRatingBar baseRatingBar, float rating) {
                 ratings = (int) rating;
             }
         });
@@ -851,8 +851,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
 
     private void tip(Dialog dialog) {
 
-        String $ = sp.getString("CurrencySymbol", "£");
-        final String tipTn = "Tip total: " + $;
+        String currencySymbol = sp.getString("CurrencySymbol", "£");
+        final String tipTn = "Tip total: " + currencySymbol;
 
         ((RelativeLayout) dialog.findViewById(R.id.tipRl)).setVisibility(View.VISIBLE);
         final TextView tv1 = dialog.findViewById(R.id.tip1Tv),
@@ -864,9 +864,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
         RelativeLayout editableRl = dialog.findViewById(R.id.editableRl), setTextRl = dialog.findViewById(R.id.setTextRl);
         ImageView clearIv = dialog.findViewById(R.id.clearIv), doneIv = dialog.findViewById(R.id.doneIv);
 
-        tv1.setText($ + "1");
-        tv2.setText($ + "2");
-        tv3.setText($ + "5");
+        tv1.setText(currencySymbol + "1");
+        tv2.setText(currencySymbol + "2");
+        tv3.setText(currencySymbol + "5");
         setTipTn.setText(tipTn + "0");
 
         clickTip.setOnClickListener(new View.OnClickListener() {
@@ -913,7 +913,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 setTheme(tv3, R.color.grey_background, R.color.app_black);
                 setTextRl.setVisibility(View.GONE);
                 clickTip.setVisibility(View.VISIBLE);
-                tipFares = tv1.getText().toString().replace($, "");
+                tipFares = tv1.getText().toString().replace(currencySymbol, "");
             }
         });
         tv2.setOnClickListener(new View.OnClickListener() {
@@ -924,7 +924,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 setTheme(tv3, R.color.grey_background, R.color.app_black);
                 setTextRl.setVisibility(View.GONE);
                 clickTip.setVisibility(View.VISIBLE);
-                tipFares = tv2.getText().toString().replace($, "");
+                tipFares = tv2.getText().toString().replace(currencySymbol, "");
             }
         });
         tv3.setOnClickListener(new View.OnClickListener() {
@@ -935,10 +935,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 setTheme(tv1, R.color.grey_background, R.color.app_black);
                 setTextRl.setVisibility(View.GONE);
                 clickTip.setVisibility(View.VISIBLE);
-                tipFares = tv3.getText().toString().replace($, "");
+                tipFares = tv3.getText().toString().replace(currencySymbol, "");
             }
         });
-        final TextView finalTv = tv3;
         clearIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -951,7 +950,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener, 
                 tipFares = "0.0";
                 setTheme(tv1, R.color.grey_background, R.color.app_black);
                 setTheme(tv2, R.color.grey_background, R.color.app_black);
-                setTheme(finalTv, R.color.grey_background, R.color.app_black);
+                setTheme(tv3, R.color.grey_background, R.color.app_black);
             }
         });
 

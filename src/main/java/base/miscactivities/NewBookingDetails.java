@@ -251,26 +251,26 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
             ArrayList<BookingDetailsModel> bookingList = new DatabaseOperations(new DatabaseHelper(getActivity())).getHistoryBookingsDetails();
 
              savedList = new ArrayList<>();
-            LocAndField savedAddressLf;
+            LocAndField pickupAddressLf;
             List<String> listNames = new ArrayList<>();
 
             // Turns each past booking into two recent entries, pickup first and then drop-off, in
             // the order the database returns them. Entries are compared by their field text only.
             for (int i=0;i<bookingList.size();i++){
 
-                savedAddressLf = new LocAndField();
-                savedAddressLf.setField(bookingList.get(i).getFromAddress());
-                savedAddressLf.setDoorNo(bookingList.get(i).getFromAddressDoorNO());
-                savedAddressLf.setLat(bookingList.get(i).getPickupLat());
-                savedAddressLf.setLon(bookingList.get(i).getPickupLon());
-                savedAddressLf.setAddressType(bookingList.get(i).getFromAddressType());
+                pickupAddressLf = new LocAndField();
+                pickupAddressLf.setField(bookingList.get(i).getFromAddress());
+                pickupAddressLf.setDoorNo(bookingList.get(i).getFromAddressDoorNO());
+                pickupAddressLf.setLat(bookingList.get(i).getPickupLat());
+                pickupAddressLf.setLon(bookingList.get(i).getPickupLon());
+                pickupAddressLf.setAddressType(bookingList.get(i).getFromAddressType());
 
-                LocAndField savedAddressLf1 = new LocAndField();
-                savedAddressLf1.setField(bookingList.get(i).gettoAddress());
-                savedAddressLf1.setDoorNo(bookingList.get(i).gettoAddressDoorNO());
-                savedAddressLf1.setLat(bookingList.get(i).getDropLat());
-                savedAddressLf1.setLon(bookingList.get(i).getDropLon());
-                savedAddressLf1.setAddressType(bookingList.get(i).gettoAddressType());
+                LocAndField dropAddressLf = new LocAndField();
+                dropAddressLf.setField(bookingList.get(i).gettoAddress());
+                dropAddressLf.setDoorNo(bookingList.get(i).gettoAddressDoorNO());
+                dropAddressLf.setLat(bookingList.get(i).getDropLat());
+                dropAddressLf.setLon(bookingList.get(i).getDropLon());
+                dropAddressLf.setAddressType(bookingList.get(i).gettoAddressType());
 
 
 
@@ -287,31 +287,31 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                     // runs against listNames afterwards.
                     if(savedList.size()==0) {
 
-                        savedList.add(savedAddressLf);
+                        savedList.add(pickupAddressLf);
                     }
                     // For later bookings, an address is added only if its text has not been seen
                     // yet. For example, bookings A→B and A→C give the entries A, B and C.
-                    if(savedList.size()>0 && !listNames.contains(savedAddressLf.getField()))
+                    if(savedList.size()>0 && !listNames.contains(pickupAddressLf.getField()))
                     {
-                        savedList.add(savedAddressLf);
-                        listNames.add(savedAddressLf.getField());
+                        savedList.add(pickupAddressLf);
+                        listNames.add(pickupAddressLf.getField());
                     }
 
-                    if(savedList.size()>0 && !listNames.contains(savedAddressLf1.getField()))
+                    if(savedList.size()>0 && !listNames.contains(dropAddressLf.getField()))
 
                     {
-                        savedList.add(savedAddressLf1);
-                        listNames.add(savedAddressLf1.getField());
+                        savedList.add(dropAddressLf);
+                        listNames.add(dropAddressLf.getField());
                     }
                 } else {
                     // The first booking seeds the list with both of its addresses and no duplicate
                     // check. If that booking's pickup and drop-off have the same text, both
                     // entries stay.
-                    savedList.add(savedAddressLf);
-                    savedList.add(savedAddressLf1);
+                    savedList.add(pickupAddressLf);
+                    savedList.add(dropAddressLf);
 
-                    listNames.add(savedAddressLf.getField());
-                    listNames.add(savedAddressLf1.getField());
+                    listNames.add(pickupAddressLf.getField());
+                    listNames.add(dropAddressLf.getField());
 
                 }
 
@@ -443,13 +443,13 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 //noinspection deprecation
                 expandableListView.setIndicatorBounds(
-                        expandableListView.getWidth() - GetDipsFromPixel(35),
-                        expandableListView.getWidth() - GetDipsFromPixel(5)
+                        expandableListView.getWidth() - getPixelsFromDips(35),
+                        expandableListView.getWidth() - getPixelsFromDips(5)
                 );
             } else {
                 expandableListView.setIndicatorBoundsRelative(
-                        expandableListView.getWidth() - GetDipsFromPixel(35),
-                        expandableListView.getWidth() - GetDipsFromPixel(5)
+                        expandableListView.getWidth() - getPixelsFromDips(35),
+                        expandableListView.getWidth() - getPixelsFromDips(5)
                 );
             }
             // The group titles follow the TreeMap key order, which is sorted and not insertion
@@ -780,7 +780,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                                             }
 
                                             @Override
-                                            public void onClick(SweetAlertDialog sDialog, String maxweight) {
+                                            public void onClick(SweetAlertDialog sDialog, String msg) {
                                                 sDialog.dismissWithAnimation();
 
                                             }
@@ -810,24 +810,24 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                                                 .setCancelText("Cancel")
                                                 .setFlightListener(new SweetAlertDialog.OnSweetFlightListener() {
                                                     @Override
-                                                    public void onClick(SweetAlertDialog sweetAlertDialog, String maxCount, String maxWeight, String isChecked) {
+                                                    public void onClick(SweetAlertDialog sweetAlertDialog, String flightno, String comingfrom, String isOption) {
                                                         // A flag of "0" means the passenger is already at
                                                         // the airport. The flight number is then replaced by
                                                         // fixed text and no flight number is required.
-                                                        isChecked = isChecked.trim();
-                                                        boolean check = false;
-                                                        if (isChecked.equals("0"))
-                                                            check = true;
+                                                        isOption = isOption.trim();
+                                                        boolean alreadyAtAirport = false;
+                                                        if (isOption.equals("0"))
+                                                            alreadyAtAirport = true;
                                                         Intent result = new Intent();
-                                                        if (check) {
-                                                            result.putExtra("keyComingFrom", maxWeight);
+                                                        if (alreadyAtAirport) {
+                                                            result.putExtra("keyComingFrom", comingfrom);
                                                             result.putExtra("keyFlightNo", "Already at airport.");
-                                                        } else if (maxCount == null || maxCount.equals("")) {
+                                                        } else if (flightno == null || flightno.equals("")) {
                                                             Toast.makeText(getActivity(), "Please enter flight no", Toast.LENGTH_SHORT).show();
                                                             return;
                                                         } else {
-                                                            result.putExtra("keyComingFrom", maxWeight);
-                                                            result.putExtra("keyFlightNo", maxCount);
+                                                            result.putExtra("keyComingFrom", comingfrom);
+                                                            result.putExtra("keyFlightNo", flightno);
                                                         }
                                                         result.putExtra("result", savedList.get(position).getField());
                                                         result.putExtra("lat", savedList.get(position).getLat());
@@ -854,7 +854,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                                                     }
 
                                                     @Override
-                                                    public void onClick(SweetAlertDialog sDialog, String maxweight) {
+                                                    public void onClick(SweetAlertDialog sDialog, String msg) {
                                                         sDialog.dismissWithAnimation();
 
                                                     }
@@ -1439,8 +1439,8 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                 }
                 searchlabel.setImageDrawable(getResources().getDrawable(R.drawable.ic_shopping));
                 searchTextBox.setHint("Search Stores");
-                List<LocAndField> sTORES = mDatabaseOperations.getStores();
-                mNewBookingDetailsAdaptor = new NewBookingDetailsAdaptor(getActivity(), sTORES, R.drawable.ic_shopping);
+                List<LocAndField> storeList = mDatabaseOperations.getStores();
+                mNewBookingDetailsAdaptor = new NewBookingDetailsAdaptor(getActivity(), storeList, R.drawable.ic_shopping);
                 ShowWhat = "Stores";
                 mListView.setAdapter(mNewBookingDetailsAdaptor);
                 searchWhat = 2;
@@ -1499,7 +1499,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
 
                     } else {
                         mHandler.removeCallbacks(mRunnable);
-                        mNewBookingDetailsAdaptor = new NewBookingDetailsAdaptor(getActivity(), sTORES, R.drawable.ic_shopping);
+                        mNewBookingDetailsAdaptor = new NewBookingDetailsAdaptor(getActivity(), storeList, R.drawable.ic_shopping);
                         mListView.setAdapter(mNewBookingDetailsAdaptor);
 
                     }
@@ -2050,15 +2050,15 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                     break;
                 case "Airports":
 
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("result", mNewBookingDetailsAdaptor.getItem(position).getField());
-                    intent1.putExtra("lat", mNewBookingDetailsAdaptor.getItem(position).getLat());
-                    intent1.putExtra("lon", mNewBookingDetailsAdaptor.getItem(position).getLon());
-                    intent1.putExtra("keyAddressType", "Airports");
+                    Intent airportIntent = new Intent();
+                    airportIntent.putExtra("result", mNewBookingDetailsAdaptor.getItem(position).getField());
+                    airportIntent.putExtra("lat", mNewBookingDetailsAdaptor.getItem(position).getLat());
+                    airportIntent.putExtra("lon", mNewBookingDetailsAdaptor.getItem(position).getLon());
+                    airportIntent.putExtra("keyAddressType", "Airports");
 
 
                     // Only a pickup at an airport asks for flight details. A drop-off returns
-                    // intent1 at once, without the flight extras.
+                    // airportIntent at once, without the flight extras.
                     if (ShowFor.equals("Pickup")) {
                         final SweetAlertDialog pDialog= new SweetAlertDialog(getActivity(), 10)
                                 .setTitleText("Flight Details")
@@ -2072,10 +2072,10 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                                         // isOption "0" means the rider is already at the airport.
                                         // The flight number is then replaced by a fixed text and
                                         // is not checked.
-                                        boolean isPoption = isOption.trim().equals("0");
+                                        boolean alreadyAtAirport = isOption.trim().equals("0");
 
                                         Intent intent = new Intent();
-                                        if (isPoption) {
+                                        if (alreadyAtAirport) {
                                             intent.putExtra("keyComingFrom", comingfrom);
                                             intent.putExtra("keyFlightNo", "Already at airport.");
 
@@ -2145,24 +2145,24 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
 
                     } else {
                         if (mListener != null) {
-                            mListener.setResult(intent1);
+                            mListener.setResult(airportIntent);
                         }
                         dismiss();
                     }
 
                     break;
                 case "Favourites":
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("result", mNewBookingDetailsAdaptor.getItem(position).getField());
+                    Intent favouriteIntent = new Intent();
+                    favouriteIntent.putExtra("result", mNewBookingDetailsAdaptor.getItem(position).getField());
 
 
-                    intent2.putExtra("lat", mNewBookingDetailsAdaptor.getItem(position).getLat());
-                    intent2.putExtra("lon", mNewBookingDetailsAdaptor.getItem(position).getLon());
+                    favouriteIntent.putExtra("lat", mNewBookingDetailsAdaptor.getItem(position).getLat());
+                    favouriteIntent.putExtra("lon", mNewBookingDetailsAdaptor.getItem(position).getLon());
                     // Favourites always send an empty door number, so listeners that read
                     // keyDoorNumber get a value on this path too.
-                    intent2.putExtra("keyDoorNumber", "");
+                    favouriteIntent.putExtra("keyDoorNumber", "");
                     if (mListener != null) {
-                        mListener.setResult(intent2);
+                        mListener.setResult(favouriteIntent);
                     }
                     dismiss();
 
@@ -2371,7 +2371,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                         pDialog.show();
                     } else {
 
-                        Intent intent3 = new Intent();
+                        Intent nearbyIntent = new Intent();
                         if (mNewBookingDetailsAdaptor.getItem(posNearBy).getLat().equals("null")) {
                             Geocoder coder = new Geocoder(getActivity());
                             List<Address> address = null;
@@ -2393,11 +2393,11 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                             }
 
                         }
-                        intent3.putExtra("result", mNewBookingDetailsAdaptor.getItem(posNearBy).getField());
-                        intent3.putExtra("lat", mNewBookingDetailsAdaptor.getItem(posNearBy).getLat());
-                        intent3.putExtra("lon", mNewBookingDetailsAdaptor.getItem(posNearBy).getLon());
+                        nearbyIntent.putExtra("result", mNewBookingDetailsAdaptor.getItem(posNearBy).getField());
+                        nearbyIntent.putExtra("lat", mNewBookingDetailsAdaptor.getItem(posNearBy).getLat());
+                        nearbyIntent.putExtra("lon", mNewBookingDetailsAdaptor.getItem(posNearBy).getLon());
                         if (mListener != null) {
-                            mListener.setResult(intent3);
+                            mListener.setResult(nearbyIntent);
                         }
                         dismiss();
                     }
@@ -2736,7 +2736,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                         }else{
 
 
-                            Intent intent3 = new Intent();
+                            Intent addressIntent = new Intent();
                             if (mNewBookingDetailsAdaptor.getItem(pos).getLat().equals("null")) {
                                 Geocoder coder = new Geocoder(getActivity());
                                 List<Address> address = null;
@@ -2758,13 +2758,13 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                                 }
 
                             }
-                            intent3.putExtra("result", mNewBookingDetailsAdaptor.getItem(pos).getField());
-                            intent3.putExtra("lat", mNewBookingDetailsAdaptor.getItem(pos).getLat());
-                            intent3.putExtra("lon", mNewBookingDetailsAdaptor.getItem(pos).getLon());
+                            addressIntent.putExtra("result", mNewBookingDetailsAdaptor.getItem(pos).getField());
+                            addressIntent.putExtra("lat", mNewBookingDetailsAdaptor.getItem(pos).getLat());
+                            addressIntent.putExtra("lon", mNewBookingDetailsAdaptor.getItem(pos).getLon());
 
 
                             if (mListener != null) {
-                                mListener.setResult(intent3);
+                                mListener.setResult(addressIntent);
                             }
                             dismiss();
                         }
@@ -2775,12 +2775,12 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                 // extra keys.
                 case "Stores":
 
-                    Intent intent3 = new Intent();
-                    intent3.putExtra("result", mNewBookingDetailsAdaptor.getItem(position).getField());
-                    intent3.putExtra("lat", mNewBookingDetailsAdaptor.getItem(position).getLat());
-                    intent3.putExtra("lon", mNewBookingDetailsAdaptor.getItem(position).getLon());
+                    Intent storeIntent = new Intent();
+                    storeIntent.putExtra("result", mNewBookingDetailsAdaptor.getItem(position).getField());
+                    storeIntent.putExtra("lat", mNewBookingDetailsAdaptor.getItem(position).getLat());
+                    storeIntent.putExtra("lon", mNewBookingDetailsAdaptor.getItem(position).getLon());
                     if (mListener != null) {
-                        mListener.setResult(intent3);
+                        mListener.setResult(storeIntent);
                     }
                     dismiss();
 
@@ -2808,11 +2808,11 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
      * This multiplies by the display density and rounds to the nearest whole number. At a density
      * of 2.0, 10 becomes 10 × 2.0 + 0.5 = 20.5, which truncates to 20.
      */
-    public int GetDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     private void ShowDialog(int type) {
@@ -2842,15 +2842,15 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
     /*
     * Match a token that mixes digits and letters
     * */
-    private boolean isNumericValue(String j) {
+    private boolean mixesDigitsAndLetters(String token) {
         // This matches only tokens that hold both a digit and a letter, in either order, with
         // nothing else in them. "1aa", "sw1a" and "12b" match, while "abc", "123" and "1-a" do
         // not. Input is lowercased first, so upper-case codes also match.
         String numRex = "^(\\d+[a-z]|[a-z]+\\d)[a-z\\d]*$";
         Pattern number = Pattern.compile(numRex);
         // find() is used with the ^ and $ anchors, so the whole token must match.
-        boolean isNum = (number.matcher(j.toLowerCase()).find());
-        if (isNum) return true;
+        boolean isMixed = (number.matcher(token.toLowerCase()).find());
+        if (isMixed) return true;
         else return false;
     }
 
@@ -2888,7 +2888,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
     public boolean isAlphaNumeric(String j) {
 
 
-        boolean il = false;
+        boolean matched = false;
         if (j != null) {
             String[] s = j.split(" ");
             // Only two slots are kept, one per half of a two-part code. The caller passes the last
@@ -2898,16 +2898,16 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                 // Any part longer than four characters rejects the whole string at once. "SW1A"
                 // passes this check, while "London" fails it.
                 if (s[i].length() > 4) return false;
-                if (isNumericValue(s[i])) nums[i] = true;
+                if (mixesDigitsAndLetters(s[i])) nums[i] = true;
             }
             // Both parts must mix digits and letters. "SW1A 1AA" passes, but "High 1AA" fails
             // because "high" has no digit.
             if (nums[0] && nums[1]) {
-                il = true;
+                matched = true;
             }
         }
 
-        return il;
+        return matched;
     }
 
     @Override
@@ -2926,7 +2926,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
         private final String GOOGLE_BASE_URL = CommonVariables.GOOGLE_URL + "place/nearbysearch/json?";
         private static final String GOOGLE_PARAM_APIKEY = "key=";
         private static final String GOOGLE_PARAM_ORIGIN = "location=";
-        private static final String GOOGLE_PARAM_DESTINATION = "&radius=1000&sensor=true";
+        private static final String GOOGLE_PARAM_RADIUS = "&radius=1000&sensor=true";
         private static final String GOOGLE_PARAM_WAYPOINTS = "waypoints=";
 
         private GoogleMap mMapDirections;
@@ -3008,15 +3008,15 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        protected String doInBackground(String... nameAndLotLat) {
+        protected String doInBackground(String... latAndLng) {
             String url = GOOGLE_BASE_URL;
             // Arguments are latitude first and then longitude, joined as "lat,lng" for the
             // location parameter.
-            String latlong = nameAndLotLat[0] + "," + nameAndLotLat[1];
+            String latlong = latAndLng[0] + "," + latAndLng[1];
             url += GOOGLE_PARAM_ORIGIN + latlong;
-            // GOOGLE_PARAM_DESTINATION already starts with "&", so the URL contains
+            // GOOGLE_PARAM_RADIUS already starts with "&", so the URL contains
             // "&&radius=1000".
-            url += "&" + GOOGLE_PARAM_DESTINATION;
+            url += "&" + GOOGLE_PARAM_RADIUS;
 
 
             url += "&key=" + CommonVariables.GOOGLE_API_KEY;
@@ -3028,10 +3028,10 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
             HttpsURLConnection httpconn = null;
             try {
                 // Spaces are encoded as "+" because the URL is built by plain string joining.
-                String url1 = url.toString().replace(" ", "+");
+                String encodedUrl = url.toString().replace(" ", "+");
                 StringBuilder response = new StringBuilder();
-                URL url2 = new URL(url1);
-                httpconn = (HttpsURLConnection) url2.openConnection();
+                URL requestUrl = new URL(encodedUrl);
+                httpconn = (HttpsURLConnection) requestUrl.openConnection();
                 // Both timeouts are one second. A slow reply throws an IOException, which returns
                 // null, and the caller then shows the connection toast.
                 httpconn.setConnectTimeout(1000);
